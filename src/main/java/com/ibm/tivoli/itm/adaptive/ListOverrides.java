@@ -73,7 +73,6 @@ public class ListOverrides extends AdaptiveCommon {
             } else if (args[i].equals("-FO")) {
                 // Flag to output Attribute Names instead of Display Names
                 this.m_useDisplayName = false;
-                i++;
             }
         }
 
