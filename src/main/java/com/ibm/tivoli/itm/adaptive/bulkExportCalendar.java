@@ -187,11 +187,10 @@ public class bulkExportCalendar extends CalendarUtil {
                 //extract the calendar entry names into a collection
                 boolean lastEntry = false;
                 ArrayList calendarEntries  = new ArrayList();
-                // Names are read from the character after the first "v" in the argument. When
-                // there is none, indexOf gives -1 and reading starts at index 0. Each comma ends
-                // one name, so "a,,b" yields an empty name between the commas, and a trailing
+                // Names are read from the sixth character, like every other value. Each comma
+                // ends one name, so "a,,b" yields an empty name between the commas, and a trailing
                 // comma yields a final empty name.
-                int startIndex = args[i].indexOf("v") + 1;
+                int startIndex = 5;
                 do
                 {   int endIndex = args[i].indexOf(",", startIndex);
                     if (endIndex == -1)

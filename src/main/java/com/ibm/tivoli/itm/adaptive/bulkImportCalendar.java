@@ -108,9 +108,8 @@ public class bulkImportCalendar extends CalendarUtil
 			else if (args[i].startsWith("-CN")) {
 				boolean moreEntries = false;
 				ArrayList<String> multierviceList = new ArrayList<String>();
-				// Names start just after the first "v" in the argument. If there is none, indexOf
-				// gives -1 and reading starts at 0.
-				int pos = args[i].indexOf("v") + 1;
+				// Names start at the sixth character, like every other value.
+				int pos = 5;
 				do {
 					int len = args[i].indexOf(",", pos);
 					if (len == -1) {
