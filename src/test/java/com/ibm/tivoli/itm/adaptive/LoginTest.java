@@ -1,0 +1,38 @@
+package com.ibm.tivoli.itm.adaptive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+
+public class LoginTest extends PortalFixture
+{
+    @Test
+    public void commandLogsInToTheSampleState() throws Exception
+    {
+        assertEquals(0, run(ListOverrideableSits::jnimain, "", "-PT", "xy"));
+        assertTrue(m_out, m_out.contains("Validating user credentials"));
+        assertTrue(new File(m_home, "logs/AdaptiveMonitoringCLI_0.log").exists());
+    }
+
+    @Test
+    public void wrongPasswordAndMissingServerAreRefused() throws Exception
+    {
+        assertEquals(6, run(ListOverrideableSits::jnimain, "", "-PT", "xy", "-LP", "wrong"));
+        assertTrue(m_err, m_err.contains("user ID or password was not accepted"));
+
+        System.setProperty("portal.data", new File(m_folder.getRoot(), "none.xml").getPath());
+        assertEquals(4, run(ListOverrideableSits::jnimain, "", "-PT", "xy"));
+        assertTrue(m_err, m_err.contains("could not connect to the portal server"));
+    }
+
+    @Test
+    public void calendarCommandsRefuseAWrongPassword() throws Exception
+    {
+        File file = new File(m_folder.getRoot(), "calendar.xml");
+        assertEquals(6, runCalendar(bulkExportCalendar::jnimain, "-LP::wrong", "-FN::" + file, "-FA"));
+        assertTrue(m_err, m_err.contains("user ID or password was not accepted"));
+    }
+}

@@ -1,0 +1,133 @@
+package com.ibm.tivoli.itm.adaptive;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Function;
+import java.util.logging.Handler;
+import java.util.logging.Logger;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs the commands through their jnimain in this JVM, as an operator would start them, against a
+ * copy of the sample portal state (stubs/portal-state.xml) in a temporary folder. The commands keep
+ * their return codes and some counters in static fields, so those are reset before each run.
+ */
+public abstract class PortalFixture
+{
+    @Rule
+    public TemporaryFolder m_folder = new TemporaryFolder();
+
+    protected File m_home;
+
+    protected File m_state;
+
+    /** what the last command printed on standard output and standard error */
+    protected String m_out;
+
+    protected String m_err;
+
+    @Before
+    public void copySampleState() throws Exception
+    {
+        m_home = m_folder.newFolder("home");
+        new File(m_home, "logs").mkdir();
+        m_state = usingState("state.xml", sampleState());
+    }
+
+    protected static String sampleState() throws Exception
+    {
+        return new String(Files.readAllBytes(new File("stubs/portal-state.xml").toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** writes a state file and makes it the one the commands use */
+    protected File usingState(String name, String content) throws Exception
+    {
+        File state = new File(m_folder.getRoot(), name);
+        Files.write(state.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("portal.data", state.getPath());
+        return state;
+    }
+
+    protected String stateText() throws Exception
+    {
+        return new String(Files.readAllBytes(m_state.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** runs an adaptive threshold command logged in as sysadmin, answering its prompts with input */
+    protected int run(Function<String[], Integer> command, String input, String... args) throws Exception
+    {
+        List<String> all = new ArrayList<String>(Arrays.asList("-CH", m_home.getPath(), "-BA", "li6263",
+                "-HN", "localhost", "-LU", "sysadmin", "-LP", "portal"));
+        all.addAll(Arrays.asList(args));
+        AdaptiveCommon.m_returnCode = 0;
+        return capture(command, input, all);
+    }
+
+    /** runs a calendar command, whose values start at the sixth character of each argument */
+    protected int runCalendar(Function<String[], Integer> command, String... args) throws Exception
+    {
+        List<String> all = new ArrayList<String>(Arrays.asList("-CH::" + m_home.getPath(), "-HN::localhost",
+                "-LU::sysadmin"));
+        all.addAll(Arrays.asList(args));
+        if (!all.toString().contains("-LP::"))
+            all.add("-LP::portal");
+        for (Class<?> c : new Class<?>[] { bulkExportCalendar.class, bulkImportCalendar.class })
+            setStatic(c, "m_returnCode", 0);
+        setStatic(bulkImportCalendar.class, "m_calCnt", 0);
+        return capture(command, "", all);
+    }
+
+    private static void setStatic(Class<?> c, String field, Object value) throws Exception
+    {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private int capture(Function<String[], Integer> command, String input, List<String> args)
+    {
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        InputStream in = System.in;
+        ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
+        ByteArrayOutputStream errBytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(outBytes, true));
+        System.setErr(new PrintStream(errBytes, true));
+        System.setIn(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)));
+        try {
+            return command.apply(args.toArray(new String[0]));
+        }
+        finally {
+            System.setOut(out);
+            System.setErr(err);
+            System.setIn(in);
+            m_out = outBytes.toString();
+            m_err = errBytes.toString();
+            closeLogFiles();
+        }
+    }
+
+    /** each run opens new log files; closing them keeps runs from writing to each other's */
+    private static void closeLogFiles()
+    {
+        for (String name : new String[] { "AdaptiveCommon", "CalendarImportExport" }) {
+            Logger logger = Logger.getLogger(name);
+            for (Handler h : logger.getHandlers()) {
+                logger.removeHandler(h);
+                h.close();
+            }
+        }
+    }
+}
