@@ -31,10 +31,7 @@ public class BaselineCommandsTest extends PortalFixture
     {
         String[] args = new String[] { "-SN", "XY_CPU_Busy", "-MS", "host1:XY", "-PR", "XY_CPU.Busy GT 90",
                 "-CO", "XY_CPU.Instance EQ _Total" };
-        String[] all = new String[args.length + more.length];
-        System.arraycopy(args, 0, all, 0, args.length);
-        System.arraycopy(more, 0, all, args.length, more.length);
-        return run(SuggestBaseline::jnimain, "", all);
+        return run(SuggestBaseline::jnimain, "", concat(args, more));
     }
 
     @Test

@@ -15,10 +15,7 @@ public class OverrideCommandsTest extends PortalFixture
     private int setBusy(String predicate, String... more) throws Exception
     {
         String[] args = new String[] { "-SN", "XY_CPU_Busy", "-MS", "host1:XY", "-PR", predicate, "-FO" };
-        String[] all = new String[args.length + more.length];
-        System.arraycopy(args, 0, all, 0, args.length);
-        System.arraycopy(more, 0, all, args.length, more.length);
-        return run(SetOverride::jnimain, "", all);
+        return run(SetOverride::jnimain, "", concat(args, more));
     }
 
     private String listBusy() throws Exception

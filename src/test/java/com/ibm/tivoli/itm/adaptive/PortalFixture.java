@@ -68,7 +68,7 @@ public abstract class PortalFixture
     /** runs an adaptive threshold command logged in as sysadmin, answering its prompts with input */
     protected int run(Function<String[], Integer> command, String input, String... args) throws Exception
     {
-        List<String> all = new ArrayList<String>(Arrays.asList("-CH", m_home.getPath(), "-BA", "li6263",
+        List<String> all = new ArrayList<String>(Arrays.asList("-CH", m_home.getPath(), "-BA", "linux",
                 "-HN", "localhost", "-LU", "sysadmin", "-LP", "portal"));
         all.addAll(Arrays.asList(args));
         AdaptiveCommon.m_returnCode = 0;
@@ -87,6 +87,14 @@ public abstract class PortalFixture
             setStatic(c, "m_returnCode", 0);
         setStatic(bulkImportCalendar.class, "m_calCnt", 0);
         return capture(command, "", all);
+    }
+
+    /** the arguments of both arrays, in order */
+    protected static String[] concat(String[] first, String[] more)
+    {
+        List<String> all = new ArrayList<String>(Arrays.asList(first));
+        all.addAll(Arrays.asList(more));
+        return all.toArray(new String[0]);
     }
 
     private static void setStatic(Class<?> c, String field, Object value) throws Exception
