@@ -68,25 +68,22 @@ public abstract class PortalFixture
     /** runs an adaptive threshold command logged in as sysadmin, answering its prompts with input */
     protected int run(Function<String[], Integer> command, String input, String... args) throws Exception
     {
-        List<String> all = new ArrayList<String>(Arrays.asList("-CH", m_home.getPath(), "-BA", "linux",
-                "-HN", "localhost", "-LU", "sysadmin", "-LP", "portal"));
-        all.addAll(Arrays.asList(args));
         AdaptiveCommon.m_returnCode = 0;
-        return capture(command, input, all);
+        return capture(command, input, concat(new String[] { "-CH", m_home.getPath(), "-BA", "linux",
+                "-HN", "localhost", "-LU", "sysadmin", "-LP", "portal" }, args));
     }
 
-    /** runs a calendar command, whose values start at the sixth character of each argument */
+    /**
+     * runs a calendar command, whose values start at the sixth character of each argument; a later
+     * -LP:: replaces the password
+     */
     protected int runCalendar(Function<String[], Integer> command, String... args) throws Exception
     {
-        List<String> all = new ArrayList<String>(Arrays.asList("-CH::" + m_home.getPath(), "-HN::localhost",
-                "-LU::sysadmin"));
-        all.addAll(Arrays.asList(args));
-        if (!all.toString().contains("-LP::"))
-            all.add("-LP::portal");
         for (Class<?> c : new Class<?>[] { bulkExportCalendar.class, bulkImportCalendar.class })
             setStatic(c, "m_returnCode", 0);
         setStatic(bulkImportCalendar.class, "m_calCnt", 0);
-        return capture(command, "", all);
+        return capture(command, "", concat(new String[] { "-CH::" + m_home.getPath(), "-HN::localhost",
+                "-LU::sysadmin", "-LP::portal" }, args));
     }
 
     /** the arguments of both arrays, in order */
@@ -104,7 +101,7 @@ public abstract class PortalFixture
         f.set(null, value);
     }
 
-    private int capture(Function<String[], Integer> command, String input, List<String> args)
+    private int capture(Function<String[], Integer> command, String input, String[] args)
     {
         PrintStream out = System.out;
         PrintStream err = System.err;
@@ -115,7 +112,7 @@ public abstract class PortalFixture
         System.setErr(new PrintStream(errBytes, true));
         System.setIn(new ByteArrayInputStream(input.getBytes(StandardCharsets.UTF_8)));
         try {
-            return command.apply(args.toArray(new String[0]));
+            return command.apply(args);
         }
         finally {
             System.setOut(out);
