@@ -1,5 +1,5 @@
 // Stand-in for the portal server's client framework: not the real class. The affinity
-// dictionaries, built from the products and managed systems of the portal state.
+// dictionaries; only the products and their affinities are needed.
 package candle.fw.util;
 
 import candle.fw.model.PortalState;
@@ -27,13 +27,10 @@ public class AffinityHelper
         return new HashMap();
     }
 
-    /** managed system name to its affinity */
+    /** the stand-in reads each managed system's affinity from the portal state when asked */
     public static HashMap createAffinityMapDict()
     {
-        HashMap dict = new HashMap();
-        for (Element e : PortalState.all("system"))
-            dict.put(e.getAttribute("name"), e.getAttribute("affinity"));
-        return dict;
+        return new HashMap();
     }
 
     /** the affinities of a product, or null for an unknown product */

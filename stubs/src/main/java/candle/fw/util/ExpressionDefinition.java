@@ -2,8 +2,6 @@
 // of predicate lists.
 package candle.fw.util;
 
-import candle.fw.model.PropertySet;
-
 import com.objectspace.jgl.Array;
 
 import java.util.ArrayList;
