@@ -1,6 +1,6 @@
 // Stand-in for the portal server's client framework: not the real class. Reads the situations of
 // the state file: -1020 short name, -17007a formula, -1032 application, -17005 distribution. With
-// long names on (the state's longSituationNames), a situation is found by either name.
+// long names on (the state's longSituationNames), a situation is found by either name; "" is no long name.
 package candle.fw.model;
 
 import com.objectspace.jgl.Array;
@@ -17,7 +17,7 @@ public class SituationHelper
     private static Element find(String name)
     {
         Element e = PortalState.find("situation", "name", name);
-        if (e == null && IsSituationLongNameEnabled())
+        if (e == null && !"".equals(name) && IsSituationLongNameEnabled())
             e = PortalState.find("situation", "longName", name);
         return e;
     }
