@@ -96,17 +96,21 @@ public class AcceptBaseline extends Baseline
 
                     SetOverride setOverride = new SetOverride ();
                     // An empty calendarId is treated like a missing one and sets the default
-                    // override. Only the default branch checks the boolean that setOverride
-                    // returns.
+                    // override. Both branches check the boolean that setOverride returns.
                     if (calendarId != null && calendarId.length () > 0)
 					{
                         // calendarId was passed in, so user wants to set an
                         // override on a specific calendar entry.
-                        setOverride.setOverride (m_sitName,
+                        if (!setOverride.setOverride (m_sitName,
                                                  m_msn,
                                                  calendarId,
                                                  arrList,
-                                                 agentTypesFiltersList);
+                                                 agentTypesFiltersList))
+                        {
+                            m_logger.severe ("ERROR setoverride operation failed for calendar entry " + calendarId);
+                            throw new AdaptiveException (m_commonMsgs, "unexpected_error",
+                                            new Object [] {m_loggingDir}, 99);
+                        }
                         System.out.println (MessageFormat.format (m_commandMsgs.getString
                                            ("calentry_override_success"), new Object [] {
                                              thresh.getProperty ("-17019"), calendarId }));
