@@ -1183,7 +1183,7 @@ class AdaptiveCommon extends AdaptiveException
                                                              boolean pred )
           throws AdaptiveException
   {
-     return validateAndConvertAttributeName(attrArg, forNames, forDesc, null, pred);
+     return validateAndConvertAttributeName(attrArg, forNames, forDesc, new ArrayList(), pred);
   }
   
   /**
