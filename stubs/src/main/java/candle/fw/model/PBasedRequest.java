@@ -2,7 +2,8 @@
 // the portal state:
 //  MANAGEDSYSTEMS -16601: -1043, the type (-16605, 3 for a list) of the systems and lists so named;
 //  MANAGEDSYSTEMS -16606: NODELIST, the lists (-1020) a managed system belongs to;
-//  REPORT -1039: the query of that id (operation 0), saved (10) or deleted (2) on the server;
+//  REPORT -1039: the query of that id (operation 0), saved (10) or deleted (2) on the server for
+//   the user that logged in;
 //  REPORT REPORT: the rows of a saved query, a page at a time, each [timestamp, value].
 package candle.fw.model;
 
@@ -31,6 +32,8 @@ public class PBasedRequest extends PropertySet
 
     private PBasedModel m_object;
 
+    private User m_user;
+
     private PropertySet m_constraints = new PropertySet();
 
     private int m_pageSize = 1000;
@@ -55,9 +58,10 @@ public class PBasedRequest extends PropertySet
         m_object = object;
     }
 
-    /** the stand-in portal server serves every user alike */
+    /** the user a query is saved or deleted for */
     public void setUser(User user)
     {
+        m_user = user;
     }
 
     /** the stand-in reads all rows at once, whatever is pulled */
@@ -96,6 +100,8 @@ public class PBasedRequest extends PropertySet
             m_result = systemTypes((String) m_props.getProperty("-1020"));
         else if (m_type.equals("MANAGEDSYSTEMS") && m_key.equals("-16606"))
             m_result = listsOf((String) m_id);
+        else if (m_key.equals("-1039") && (m_operation == 10 || m_operation == 2) && m_user == null)
+            throw new OperationException("a query is saved or deleted only for a logged-in user");
         else if (m_key.equals("-1039") && m_operation == 10)
             s_queries.put(m_id, m_object);
         else if (m_key.equals("-1039") && m_operation == 2)

@@ -384,7 +384,6 @@ public class Baseline extends AdaptiveCommon {
 	 */
 	protected PropertySet runAnalyticsOnTEPS(PropertySet aPredicate, PropertySet result, Array aConditionsArray,
 			Array results) throws AdaptiveException {
-		m_loginUser = null;
 		String statFnpropId = "";
 
 		try {
@@ -1397,7 +1396,6 @@ public class Baseline extends AdaptiveCommon {
 	 */
 	protected PropertySet runBaselineLocally(PropertySet aPredicate, PropertySet result, Array aConditionsArray,
 			Array results) throws AdaptiveException {
-		m_loginUser = null;
 		PBasedModel oQueryModel = null;
 		String queryObjId = null;
 		try {
