@@ -418,7 +418,7 @@ class AdaptiveCommon extends AdaptiveException
     } // loop thru all the commands and sub args 
 
     // catch the problems of missing information even before connecting to TEPS
-    if (m_candleHomeDir == null)
+    if (m_candleHomeDir == null || m_candleHomeDir.length() == 0)
       throw new AdaptiveException(m_commonMsgs, "invalid_input",
               new Object[] {m_loggingDir}, RC_INPUT_ERROR,
               new IllegalArgumentException("-CH (CANDLEHOME) argument is missing"));

@@ -64,7 +64,7 @@ public class ListOverrideableSits extends AdaptiveCommon{
         	}
         } 
 		
-		if (m_productCode == null) {
+		if (m_productCode.length() == 0) {
 			throw new IllegalArgumentException("-PT (Product code) is a required argument");
         }
 		

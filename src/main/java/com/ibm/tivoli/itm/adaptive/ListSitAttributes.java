@@ -52,7 +52,7 @@ public class ListSitAttributes extends AdaptiveCommon {
         }
 
         // situation name argument is required
-        if (this.m_sitNameArg == null) {
+        if (this.m_sitNameArg.length() == 0) {
             throw new IllegalArgumentException("situation name argument is required");
         }
 

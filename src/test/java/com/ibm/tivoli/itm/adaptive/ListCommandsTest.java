@@ -39,6 +39,10 @@ public class ListCommandsTest extends PortalFixture
         assertEquals(6, run(ListSitAttributes::jnimain, "", "-SN", "XY_CPU_Nothing"));
         assertTrue(m_err, m_err.contains("Situation XY_CPU_Nothing was not found"));
 
+        // -SN is required, so nothing is looked up without it
+        assertEquals(99, run(ListSitAttributes::jnimain, ""));
+        assertFalse(m_out, m_out.contains("Connecting"));
+
         assertEquals(9, run(ListOverrideableSits::jnimain, "", "-PT", "zz"));
         assertTrue(m_err, m_err.contains("Product kzz was not found"));
     }
