@@ -45,6 +45,8 @@ public class AcceptBaseline extends Baseline
 
 			
 	        PropertySet args = run (args_);
+	        // run checks the view permission only; setting the overrides needs modify.
+	        assertSitModifyPermissions ();
 	        
 	        
             // A missing threshold list throws NullPointerException on size(), and the Throwable

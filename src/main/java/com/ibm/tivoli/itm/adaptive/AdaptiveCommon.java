@@ -1286,12 +1286,12 @@ class AdaptiveCommon extends AdaptiveException
 
   /**
    * call me to get verify view permissions - throws RC_NO_PERMISSION if
-   * Situation modify is not allowed
+   * Situation view is not allowed
    */
   protected void assertSitViewPermissions()
           throws AdaptiveException
   {
-    if (!m_loginUser.isPermitted("KFW/SITUATION/*/MODIFY"))
+    if (!m_loginUser.isPermitted("KFW/SITUATION/*/VIEW"))
     {
       m_logger.severe("ERROR - TEPS User "+m_loginUser+" does not have the Situation \"View\" permission enabled.");
       throw new AdaptiveException( m_commonMsgs, "no_view_authority",

@@ -29,6 +29,17 @@ public class LoginTest extends PortalFixture
     }
 
     @Test
+    public void aUserWhoMayOnlyViewListsButAcceptsNoBaseline() throws Exception
+    {
+        usingState("viewer.xml", sampleState().replace("<user ",
+                "<user name=\"viewer\" password=\"v\" version=\"06.30.00\" permissions=\"KFW/SITUATION/*/VIEW\"/><user "));
+        assertEquals(0, run(ListOverrideableSits::jnimain, "", "-PT", "xy", "-LU", "viewer", "-LP", "v"));
+        assertEquals(2, run(AcceptBaseline::jnimain, "", "-SN", "XY_CPU_Busy", "-MS", "host1:XY", "-PR", "XY_CPU.Busy GT 90",
+                "-FN", "AVG", "-LU", "viewer", "-LP", "v"));
+        assertTrue(m_err, m_err.contains("User viewer is not allowed to modify situations"));
+    }
+
+    @Test
     public void calendarCommandsRefuseAWrongPassword() throws Exception
     {
         File file = new File(m_folder.getRoot(), "calendar.xml");
