@@ -624,13 +624,13 @@ public class bulkImportCalendar extends CalendarUtil
 		do {
 			
 	      	// Fields are split on single spaces, so two spaces in a row give an empty field.
-	      	len = cron.indexOf(" ", pos);
+	      	len = tempCronEntry.indexOf(" ", pos);
 	      	if (len == -1) {
-	      		len = cron.length(); 
+	      		len = tempCronEntry.length(); 
 	      		more = true; 
 	      	}
 
-	      	cronValues[position++] = cron.substring(pos, len);
+	      	cronValues[position++] = tempCronEntry.substring(pos, len);
 	      	valueLength++;
 	      	pos = len + 1; 
 	    }

@@ -62,10 +62,11 @@ public class CalendarCommandsTest extends PortalFixture
     public void entriesWithBadCronAreLeftOutAndTheOthersImported() throws Exception
     {
         File file = file("calendar.xml", "<Calendar>" + entry("Lunch_ID", "Lunch", "0-59 12 * * sun")
-                + entry("Bad_ID", "Bad", "* 25 * * *") + "</Calendar>");
+                + entry("Days_ID", "Days", "0 9 * * mon-fri") + entry("Bad_ID", "Bad", "* 25 * * *") + "</Calendar>");
         assertEquals(0, runCalendar(bulkImportCalendar::jnimain, "-FN::" + file, "-FA"));
         assertTrue(m_err, m_err.contains("have cron data that is not valid"));
         assertTrue(stateText(), stateText().contains("data=\"0-59 12 * * 0\""));
+        assertTrue(stateText(), stateText().contains("data=\"0 9 * * 1-5\""));
         assertFalse(stateText(), stateText().contains("name=\"Bad\""));
     }
 
