@@ -191,6 +191,7 @@ public class AcceptBaseline extends Baseline
     {
     // Only errors from loading or initialising the classes reach the handlers below, because
     // runBaseline catches every Throwable itself.
+    m_returnCode = RC_SUCCESS;
     AcceptBaseline tc = new AcceptBaseline ();
     tc.runBaseline (args);
     } 
@@ -244,8 +245,7 @@ public class AcceptBaseline extends Baseline
              m_returnCode = 99;
     }
     
-        // m_returnCode is static, so a repeated call in the same JVM returns the earlier value if
-        // nothing sets it again.
+        // m_returnCode is static, so each call starts it again from RC_SUCCESS.
         return (m_returnCode);
     }
 

@@ -436,6 +436,7 @@ public class DeleteOverride extends AdaptiveCommon{
 	   // run already catches every Throwable. These handlers cover only failures outside it, such
 	   // as class loading or construction, and all of them map to 99.
 	   try {      
+			m_returnCode = RC_SUCCESS;
 			DeleteOverride deleteOverride = new DeleteOverride();
 			deleteOverride.run(args);
 	   } 

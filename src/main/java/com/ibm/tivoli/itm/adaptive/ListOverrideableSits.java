@@ -207,6 +207,7 @@ public class ListOverrideableSits extends AdaptiveCommon{
 	   // run catches every Throwable. These handlers cover only failures outside it, and all of
 	   // them map to 99.
 	   try {      
+		   m_returnCode = RC_SUCCESS;
 		   ListOverrideableSits deleteOverride = new ListOverrideableSits();
 		   deleteOverride.run(args);
 	   } 

@@ -352,6 +352,7 @@ public class ListOverrides extends AdaptiveCommon {
 
         try {
 
+            m_returnCode = RC_SUCCESS;
             final ListOverrides lo = new ListOverrides();
 
             lo.run(args);

@@ -170,6 +170,7 @@ public class ListSitAttributes extends AdaptiveCommon {
 
         try {
 
+            m_returnCode = RC_SUCCESS;
             final ListSitAttributes listSitAttrs = new ListSitAttributes();
 
             listSitAttrs.run(args);

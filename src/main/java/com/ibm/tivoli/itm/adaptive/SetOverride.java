@@ -827,6 +827,7 @@ public class SetOverride extends AdaptiveCommon
    {
       try
       {  
+         m_returnCode = RC_SUCCESS;
          new SetOverride().run(args);
       }
       catch (ExceptionInInitializerError eiie)

@@ -244,6 +244,7 @@ public class SuggestBaseline extends Baseline
     {
         try
         {
+            m_returnCode = RC_SUCCESS;
             SuggestBaseline suggest = new SuggestBaseline();
             suggest.runBaseline(args);
         }

@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Locale;
@@ -251,11 +252,13 @@ public class bulkExportCalendar extends CalendarUtil {
         m_logger.log(Level.INFO, "Retrieving calendar definition from the server");
         Enumeration  calendars = CalendarHelper.getCalendars();
         CalendarDefinition[] allCalendarEntries = new CalendarDefinition[500];
-        m_validCalEntries = new CalendarDefinition[500] ;
         m_calCnt = 0; 
         while(calendars.hasMoreElements())
         {
+            if (m_calCnt == allCalendarEntries.length)
+                allCalendarEntries = Arrays.copyOf(allCalendarEntries, m_calCnt * 2);
             allCalendarEntries[m_calCnt++] = (CalendarDefinition) calendars.nextElement();          }
+        m_validCalEntries = new CalendarDefinition[m_calCnt];
 
         // An empty server list returns without prompting or writing. displayExportMessage then
         // reports no_entries because m_calCnt stays 0.
@@ -686,6 +689,7 @@ public class bulkExportCalendar extends CalendarUtil {
         // inside try blocks because m_messages or m_logger may not be set up yet.
         try
         {
+            m_returnCode = 0;
             bulkExportCalendar instance = new bulkExportCalendar();
             instance.run(args);
         }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Locale;
@@ -336,7 +337,8 @@ public class bulkImportCalendar extends CalendarUtil
 	}
 	/**
 	 * Returns the name of the server definition with this ID, or an empty string if there is none.
-	 * The server list is fetched only once, on the first call of either lookup, into 500 slots.
+	 * The server list is fetched only once, on the first call of either lookup, into 500 slots
+	 * that double whenever they are full.
 	 */
 	private String checkIdExists(String checkId) throws Exception
 	{
@@ -349,8 +351,12 @@ public class bulkImportCalendar extends CalendarUtil
 			m_logger.log(Level.INFO, "The available calendar entry list from the server is not loaded yet. Retrieving the list");
 			ee = CalendarHelper.getCalendars();
 			m_calEntries = new CalendarDefinition[500];
+			// m_calCnt is static, so the count is shared by every instance in the JVM and starts
+			// again from 0 for each load.
+			m_calCnt = 0;
 			while (ee.hasMoreElements()) {
-				// m_calCnt is static, so the count is shared by every instance in the JVM.
+				if (m_calCnt == m_calEntries.length)
+					m_calEntries = Arrays.copyOf(m_calEntries, m_calCnt * 2);
 				m_calEntries[m_calCnt++] = (CalendarDefinition) ee.nextElement();
 			}
 			m_logger.log(Level.INFO, "The available calendar entry definitions have been successfully retrieved");
@@ -384,7 +390,10 @@ public class bulkImportCalendar extends CalendarUtil
 			m_logger.log(Level.INFO, "The available calendar entry list from the server is not loaded yet. Retrieving the list");
 			ee = CalendarHelper.getCalendars();
 			m_calEntries = new CalendarDefinition[500];
+			m_calCnt = 0;
 			while (ee.hasMoreElements()) {
+				if (m_calCnt == m_calEntries.length)
+					m_calEntries = Arrays.copyOf(m_calEntries, m_calCnt * 2);
 				m_calEntries[m_calCnt++] = (CalendarDefinition) ee.nextElement();
 			}
 			m_logger.log(Level.INFO, "The available calendar entry definitions have been successfully retrieved");
@@ -1057,10 +1066,11 @@ public class bulkImportCalendar extends CalendarUtil
 	/**
 	 * Returns the exit code instead of exiting, so a caller in the same process receives it, while
 	 * main passes it to System.exit. The code is 0 on success, 6 for bad input or a bad file, and
-	 * 99 otherwise. m_returnCode is static and keeps its value between calls.
+	 * 99 otherwise. m_returnCode is static and starts again from 0 on each call.
 	 */
 	public static int jnimain(String[] args) {
 		try {
+			m_returnCode = 0;
 			bulkImportCalendar calendarImport = new bulkImportCalendar();
 			calendarImport.run(args);
 		}

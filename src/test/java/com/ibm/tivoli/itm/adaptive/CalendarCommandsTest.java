@@ -85,10 +85,14 @@ public class CalendarCommandsTest extends PortalFixture
     }
 
     @Test
-    public void importOfAFileThatBreaksTheSchemaIsRefused() throws Exception
+    public void importOfAFileThatBreaksTheSchemaIsRefusedAndTheNextImportStartsAfresh() throws Exception
     {
+        File good = file("good.xml", "<Calendar>" + entry("Lunch_ID", "Lunch", "0 12 * * *") + "</Calendar>");
+        assertEquals(0, runCalendar(bulkImportCalendar::jnimain, "-FN::" + good, "-FA"));
         File file = file("calendar.xml", "<Calendar><CalendarEntry><NAME>x</NAME></CalendarEntry></Calendar>");
         assertEquals(6, runCalendar(bulkImportCalendar::jnimain, "-FN::" + file, "-FA"));
         assertTrue(m_err, m_err.contains("is not a valid calendar file"));
+        // in the same process, the next import has its own return code and reads the entries anew
+        assertEquals(0, runCalendar(bulkImportCalendar::jnimain, "-FN::" + good, "-FA"));
     }
 }

@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -21,8 +20,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs the commands through their jnimain in this JVM, as an operator would start them, against a
- * copy of the sample portal state (stubs/portal-state.xml) in a temporary folder. The commands keep
- * their return codes and some counters in static fields, so those are reset before each run.
+ * copy of the sample portal state (stubs/portal-state.xml) in a temporary folder.
  */
 public abstract class PortalFixture
 {
@@ -68,7 +66,6 @@ public abstract class PortalFixture
     /** runs an adaptive threshold command logged in as sysadmin, answering its prompts with input */
     protected int run(Function<String[], Integer> command, String input, String... args) throws Exception
     {
-        AdaptiveCommon.m_returnCode = 0;
         return capture(command, input, concat(new String[] { "-CH", m_home.getPath(), "-BA", "linux",
                 "-HN", "localhost", "-LU", "sysadmin", "-LP", "portal" }, args));
     }
@@ -79,9 +76,6 @@ public abstract class PortalFixture
      */
     protected int runCalendar(Function<String[], Integer> command, String... args) throws Exception
     {
-        for (Class<?> c : new Class<?>[] { bulkExportCalendar.class, bulkImportCalendar.class })
-            setStatic(c, "m_returnCode", 0);
-        setStatic(bulkImportCalendar.class, "m_calCnt", 0);
         return capture(command, "", concat(new String[] { "-CH::" + m_home.getPath(), "-HN::localhost",
                 "-LU::sysadmin", "-LP::portal" }, args));
     }
@@ -94,14 +88,8 @@ public abstract class PortalFixture
         return all.toArray(new String[0]);
     }
 
-    private static void setStatic(Class<?> c, String field, Object value) throws Exception
-    {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    private int capture(Function<String[], Integer> command, String input, String[] args)
+    /** runs a command with exactly these arguments, answering its prompts with input */
+    protected int capture(Function<String[], Integer> command, String input, String[] args)
     {
         PrintStream out = System.out;
         PrintStream err = System.err;
