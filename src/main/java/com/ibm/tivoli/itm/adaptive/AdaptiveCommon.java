@@ -434,6 +434,10 @@ class AdaptiveCommon extends AdaptiveException
               new Object[] {m_loggingDir}, RC_INPUT_ERROR,
               new IllegalArgumentException("-HN (HOSTNAME) argument is missing"));
 
+    // without a -HN value the URLs are built from the default host and port
+    if (m_baseServerURL == null)
+      parseServerArg(m_hostName);
+
     // The user ID must be non-empty, while the password may be empty.
     if (m_loginUID == null || m_loginUID.length() == 0)
       throw new AdaptiveException(m_commonMsgs, "invalid_input",
@@ -454,13 +458,22 @@ class AdaptiveCommon extends AdaptiveException
   private void parseServerArg( String serverArg )
           throws AdaptiveException
   {
-    // An empty -HN value keeps the current host and port and leaves m_baseServerURL and
-    // m_serverHttpUrl unset.
+    // An empty -HN value keeps the current host and port, from which parseCommonArgs builds
+    // m_baseServerURL and m_serverHttpUrl.
     if (serverArg == null || serverArg.length() <= 0) {
       // user didn't add hostname value, assume local
       m_serverIsLocal = true;
     }
     else {
+      // strip http if found
+      if (serverArg.toLowerCase().startsWith("http://")) {
+        if (serverArg.length() <= 7)
+          throw new AdaptiveException(m_commonMsgs, "invalid_input",
+                  new Object[] {m_loggingDir}, RC_INPUT_ERROR,
+                  new IllegalArgumentException("INVALID HOSTNAME"));
+        serverArg = serverArg.substring(7);
+      }
+
       // look for embedded port value that is being passed by the caller
       int colonIdx = serverArg.lastIndexOf(':');
       // Only a colon after index 1 splits off a port, and lastIndexOf picks the last colon.
@@ -478,15 +491,6 @@ class AdaptiveCommon extends AdaptiveException
 
       m_baseServerURL = "http://"+m_hostName+":"+m_portArg;
       m_serverHttpUrl = m_baseServerURL + HTTP_PATH_DEFAULT;
-
-      // strip http if found
-      if (m_hostName.toLowerCase().startsWith("http://")) {
-        if (m_hostName.length() <= 7)
-          throw new AdaptiveException(m_commonMsgs, "invalid_input",
-                  new Object[] {m_loggingDir}, RC_INPUT_ERROR,
-                  new IllegalArgumentException("INVALID HOSTNAME"));
-        m_hostName = m_hostName.substring(7);
-      }
 
       // a remote host is not local
       if (!m_hostName.equalsIgnoreCase("localhost") && !m_hostName.equals("127.0.0.1"))

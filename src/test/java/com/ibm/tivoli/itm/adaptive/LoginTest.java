@@ -29,6 +29,17 @@ public class LoginTest extends PortalFixture
     }
 
     @Test
+    public void refusalNamesTheServerAddressWhenTheHostHasASchemeOrIsLeftOut() throws Exception
+    {
+        assertEquals(6, run(ListOverrideableSits::jnimain, "", "-PT", "xy", "-HN", "http://localhost:1920", "-LP", "wrong"));
+        assertTrue(m_err, m_err.contains("portal server at http://localhost:1920."));
+
+        assertEquals(6, capture(ListOverrideableSits::jnimain, "", new String[] { "-CH", m_home.getPath(), "-BA", "linux",
+                "-LU", "sysadmin", "-LP", "wrong", "-PT", "xy" }));
+        assertTrue(m_err, m_err.contains("portal server at http://localhost:1920."));
+    }
+
+    @Test
     public void aUserWhoMayOnlyViewListsButAcceptsNoBaseline() throws Exception
     {
         usingState("viewer.xml", sampleState().replace("<user ",
