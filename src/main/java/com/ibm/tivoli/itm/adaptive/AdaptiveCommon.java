@@ -1649,6 +1649,14 @@ class AdaptiveCommon extends AdaptiveException
   }
 
   /**
+   * the value with the characters that an XML attribute value reserves written as references
+   */
+  protected static String escapeAttributeValue( String value )
+  {
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+  }
+
+  /**
    * Prepare the PropertySet and threshold array structures required to properly create the Override XML.
    */
   protected PropertySet createOverrideSavePropertySet(  String sitName, Array pendingChanges,
@@ -1707,7 +1715,7 @@ class AdaptiveCommon extends AdaptiveException
           // threshold give <key column="A" value="1"><key column="B" value="2"><threshold
           // column=... operator=... value=.../></key></key>.
           xmlBuf.append("<key ");
-          xmlBuf.append("column=\"" + keycolname + "\" value=\"" + keyval +
+          xmlBuf.append("column=\"" + keycolname + "\" value=\"" + escapeAttributeValue(keyval) +
                         "\">");
           rowCnt++;
         }
@@ -1758,7 +1766,7 @@ class AdaptiveCommon extends AdaptiveException
            xmlBuf.append("calendar=\""+calName+"\" ");
         }
         xmlBuf.append("column=\""+thcolName+
-                "\" operator=\""+threshOper+"\" value=\""+thrshValue+"\"/>");
+                "\" operator=\""+threshOper+"\" value=\""+escapeAttributeValue(thrshValue)+"\"/>");
       }
       // rowCnt counts the opened <key> elements and exactly that many closing tags are written.
       // <default> is closed only under the same predicatesWereRead condition that opened it, so
@@ -1882,9 +1890,9 @@ class AdaptiveCommon extends AdaptiveException
     // return false as soon as one threshold has no matching predicate
     boolean allMatched = true;
     // The override side is read by -17017 and the predicate side by -16003, the formula path that
-    // parsePredicateIntoPropertySet stores. Order does not matter, and an empty predsArr always
-    // matches.
-    int arrSize = predsArr.size();
+    // parsePredicateIntoPropertySet stores. Order does not matter, and an empty or missing
+    // predsArr always matches.
+    int arrSize = (predsArr != null) ? predsArr.size() : 0;
 
     for (int i = 0; i < arrSize; i++) {
 

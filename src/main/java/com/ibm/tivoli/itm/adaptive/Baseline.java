@@ -226,9 +226,9 @@ public class Baseline extends AdaptiveCommon {
 				else if (tempOper.toUpperCase().startsWith("PERCENT")) {
 					m_statFunction = STATFUNC_PERCENT;
 					// Skips the seven letters of PERCENT plus one separator character of any kind.
-					// For example, PERCENT_95 yields 95, while PERCENT_ alone leaves an empty
-					// value and is rejected.
-					String temp = tempOper.substring(8);
+					// For example, PERCENT_95 yields 95, while PERCENT_ or PERCENT alone leaves an
+					// empty value and is rejected.
+					String temp = tempOper.substring(Math.min(8, tempOper.length()));
 					if (temp.length() == 0) {
 						m_logger
 								.severe("Invalid statistical function argument - no numerical argument provided for PERCENT operator");
@@ -1224,13 +1224,13 @@ public class Baseline extends AdaptiveCommon {
 				String text = m_statFunction == STATFUNC_MIN ? "min" : "max";
 				m_logger.info("Calculated " + text + ": " + answer);
 				if (m_hasPlusVal) {
-					// The percentage is computed in float and the result is truncated toward zero.
+					// The percentage is computed in double and the result is truncated toward zero.
 					// For example, max 250 with +10 gives 275, and min 7 with -10 gives 6.3,
 					// stored as 6.
-					answer = (long) (answer + ((answer) * (m_statFuncModifierVal / (float) 100)));
+					answer = (long) (answer + ((answer) * (m_statFuncModifierVal / (double) 100)));
 					m_logger.info("Calculated " + text + ": " + m_statFuncModifierVal + "% : " + answer);
 				} else if (m_hasMinusVal) {
-					answer = (long) (answer - ((answer) * (m_statFuncModifierVal / (float) 100)));
+					answer = (long) (answer - ((answer) * (m_statFuncModifierVal / (double) 100)));
 					m_logger.info("Calculated " + text + ": " + m_statFuncModifierVal + "% : " + answer);
 				}
 				aBaselineValue = new Long(answer);
@@ -1342,7 +1342,7 @@ public class Baseline extends AdaptiveCommon {
 			throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir },
 					99);
 		}
-		m_logger.entering(CLASSNAME, "doStatistics", aBaselineValue);
+		m_logger.exiting(CLASSNAME, "doStatistics", aBaselineValue);
 		return aBaselineValue;
 	}
 

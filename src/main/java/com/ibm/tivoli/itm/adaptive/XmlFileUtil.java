@@ -100,11 +100,16 @@ public class XmlFileUtil implements ErrorHandler
         //send DOM to writer
         Source source = new DOMSource(xmlDocument);
         Result result = new StreamResult(printStream);
-        transformer.transform(source, result);
-
-        if ( xmlFileName != null )
+        try
         {
-            printStream.close();
+            transformer.transform(source, result);
+        }
+        finally
+        {
+            if ( xmlFileName != null )
+            {
+                printStream.close();
+            }
         }
 
         m_logger.exiting(CLASSNAME, "writeXMLFile");

@@ -559,7 +559,7 @@ public class bulkImportCalendar extends CalendarUtil
 			newId = uid + id.substring(0, 16);
 		}
 		if (newId.indexOf("_") == 0){
-			newId.replace("_", "Z");
+			newId = newId.replaceFirst("_", "Z");
 		}
 		m_logger.log(Level.INFO, "The generated ID for calendar enry name " + name + " is " + newId);	
 		m_logger.exiting(CLASSNAME, "generateNewID");

@@ -307,10 +307,16 @@ public class calendarXMLHelper implements ErrorHandler
 				printStream = new PrintStream(new FileOutputStream(xmlFileName));
 			}
 			
-			transformer.transform(new DOMSource(document), new StreamResult(printStream));
-			if (xmlFileName != null)
+			try
 			{
-				printStream.close();
+				transformer.transform(new DOMSource(document), new StreamResult(printStream));
+			}
+			finally
+			{
+				if (xmlFileName != null)
+				{
+					printStream.close();
+				}
 			}
 		}
 		catch (TransformerConfigurationException exception)
