@@ -111,7 +111,7 @@ public class AcceptBaseline extends Baseline
                         {
                             m_logger.severe ("ERROR setoverride operation failed for calendar entry " + calendarId);
                             throw new AdaptiveException (m_commonMsgs, "unexpected_error",
-                                            new Object [] {m_loggingDir}, 99);
+                                            new Object [] {m_loggingDir}, RC_UNKNOWN);
                         }
                         System.out.println (MessageFormat.format (m_commandMsgs.getString
                                            ("calentry_override_success"), new Object [] {
@@ -131,12 +131,11 @@ public class AcceptBaseline extends Baseline
                             String methodName = "setoverride";
                             m_logger.severe ("ERROR "+methodName+" operation failed - check "+
                                 "AdaptiveMonitoringCLI_KCJRAS1.LOG"+" log file.");
-                            // Code 99 equals RC_UNKNOWN. The message names the logging directory
-                            // so the user can find the log.
+                            // The message names the logging directory so the user can find the log.
                             throw new AdaptiveException (m_commonMsgs,
                                             "unexpected_error",
                                             new Object [] {m_loggingDir},
-                                            99);
+                                            RC_UNKNOWN);
                         }
                         System.out.println (MessageFormat.format (m_commandMsgs.getString
                                            ("default_override_success"), new Object [] {
@@ -163,7 +162,7 @@ public class AcceptBaseline extends Baseline
                          "throwable caught in run() method", t);
 			m_returnCode = displayAdaptiveExceptionMsg 
 	                        (new AdaptiveException (m_commonMsgs, "unexpected_error",
-							 new Object [] {m_loggingDir}, 99, t));
+							 new Object [] {m_loggingDir}, RC_UNKNOWN, t));
         }
     } // end of runBaseline() method
 	
@@ -210,7 +209,7 @@ public class AcceptBaseline extends Baseline
         }
         catch(Exception e) {}
             System.err.println (outMsg);
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
     }
     catch (SecurityException se)
     {
@@ -226,7 +225,7 @@ public class AcceptBaseline extends Baseline
            }
            catch (Exception e) { }
            System.err.println (outMsg);
-           m_returnCode = 99;
+           m_returnCode = RC_UNKNOWN;
     }
     catch (NoClassDefFoundError ne)
     {
@@ -234,7 +233,7 @@ public class AcceptBaseline extends Baseline
                             (m_commonMsgs.getString ("unexpected_error"),
                              m_loggingDir);
              System.err.println (outMsg);
-             m_returnCode = 99;
+             m_returnCode = RC_UNKNOWN;
     }
     catch (NoSuchMethodError nm)
     {
@@ -242,7 +241,7 @@ public class AcceptBaseline extends Baseline
                             (m_commonMsgs.getString ("unexpected_error"),
                              m_loggingDir);
              System.err.println (outMsg);
-             m_returnCode = 99;
+             m_returnCode = RC_UNKNOWN;
     }
     
         // m_returnCode is static, so each call starts it again from RC_SUCCESS.

@@ -211,7 +211,7 @@ public class Baseline extends AdaptiveCommon {
 				if (argv.length < argi + 2) {
 					m_logger.severe("Invalid statistical function argument - no argument provided");
 					throw new AdaptiveException(m_commonMsgs, "invalid_stat_function", new Object[] { m_loggingDir },
-							6);
+							RC_INPUT_ERROR);
 				}
 
 				// Accepted forms (prefix match is case-insensitive): MODE, PERCENTxN, AVG, AVG+N,
@@ -233,7 +233,7 @@ public class Baseline extends AdaptiveCommon {
 						m_logger
 								.severe("Invalid statistical function argument - no numerical argument provided for PERCENT operator");
 						throw new AdaptiveException(m_commonMsgs, "invalid_stat_function",
-								new Object[] { m_loggingDir }, 6);
+								new Object[] { m_loggingDir }, RC_INPUT_ERROR);
 					}
 					try {
 						m_statFuncModifierVal = Integer.parseInt(temp);
@@ -241,13 +241,13 @@ public class Baseline extends AdaptiveCommon {
 							m_logger
 									.severe("Invalid percent value - value for PERCENT function out of range (must be between 1 and 100, inclusive");
 							throw new AdaptiveException(m_commonMsgs, "invalid_stat_function",
-									new Object[] { m_loggingDir }, 6);
+									new Object[] { m_loggingDir }, RC_INPUT_ERROR);
 						}
 					} catch (NumberFormatException e) {
 						m_logger
 								.severe("Invalid percent value - value for PERCENT function must be an integer between 1 and 100, inclusive");
 						throw new AdaptiveException(m_commonMsgs, "invalid_stat_function",
-								new Object[] { m_loggingDir }, 6);
+								new Object[] { m_loggingDir }, RC_INPUT_ERROR);
 					}
 				} else if (tempOper.toUpperCase().startsWith("AVG")) {
 					m_statFunction = STATFUNC_AVG;
@@ -259,7 +259,7 @@ public class Baseline extends AdaptiveCommon {
 					if (temp2.length() == 4) {
 						m_logger.severe("Invalid standard deviation specification - no value provided");
 						throw new AdaptiveException(m_commonMsgs, "invalid_stat_function",
-								new Object[] { m_loggingDir }, 6);
+								new Object[] { m_loggingDir }, RC_INPUT_ERROR);
 					} else if (temp2.length() == 3) // no plus/minus in function
 													// modifier
 					{
@@ -274,7 +274,7 @@ public class Baseline extends AdaptiveCommon {
 							m_logger
 									.severe("Illegal standard deviation operator - 4th character must be '+' or '-'");
 							throw new AdaptiveException(m_commonMsgs, "invalid_stat_function",
-									new Object[] { m_loggingDir }, 6);
+									new Object[] { m_loggingDir }, RC_INPUT_ERROR);
 						}
 						temp = temp2.substring(4);
 						try {
@@ -283,13 +283,13 @@ public class Baseline extends AdaptiveCommon {
 								m_logger
 										.severe("Invalid standard deviation argument - value out of range (must be between 1 and 6, inclusive");
 								throw new AdaptiveException(m_commonMsgs, "invalid_stat_function", new Object[] { m_loggingDir },
-										6);
+										RC_INPUT_ERROR);
 							}
 						} catch (NumberFormatException e) {
 							m_logger
 									.severe("Invalid standard deviation argument - must be an integer value between 1 and 6, inclusive");
 							throw new AdaptiveException(m_commonMsgs, "invalid_stat_function",
-									new Object[] { m_loggingDir }, 6);
+									new Object[] { m_loggingDir }, RC_INPUT_ERROR);
 						}
 					}
 				} else if (tempOper.toUpperCase().startsWith("MIN") || tempOper.toUpperCase().startsWith("MAX")) {
@@ -304,7 +304,7 @@ public class Baseline extends AdaptiveCommon {
 					if (temp2.length() == 4) {
 						m_logger.severe("Illegal MIN/MAX percentage operator - argument is missing");
 						throw new AdaptiveException(m_commonMsgs, "invalid_stat_function",
-								new Object[] { m_loggingDir }, 6);
+								new Object[] { m_loggingDir }, RC_INPUT_ERROR);
 					} else if (temp2.length() == 3) // no plus/minus in function
 													// modifier
 					{
@@ -319,7 +319,7 @@ public class Baseline extends AdaptiveCommon {
 							m_logger
 									.severe("Illegal MIN/MAX percentage operator - 4th character must be '+' or '-'");
 							throw new AdaptiveException(m_commonMsgs, "invalid_stat_function",
-									new Object[] { m_loggingDir }, 6);
+									new Object[] { m_loggingDir }, RC_INPUT_ERROR);
 						}
 						temp = temp2.substring(4);
 						try {
@@ -328,19 +328,19 @@ public class Baseline extends AdaptiveCommon {
 								m_logger
 										.severe("Invalid percent value - value for MIN/MAX function out of range (must be between 1 and 100, inclusive");
 								throw new AdaptiveException(m_commonMsgs, "invalid_stat_function",
-										new Object[] { m_loggingDir }, 6);
+										new Object[] { m_loggingDir }, RC_INPUT_ERROR);
 							}
 						} catch (NumberFormatException e) {
 							m_logger
 									.severe("Invalid percent value - value for PERCENT function must be an integer between 1 and 100, inclusive");
 							throw new AdaptiveException(m_commonMsgs, "invalid_stat_function",
-									new Object[] { m_loggingDir }, 6);
+									new Object[] { m_loggingDir }, RC_INPUT_ERROR);
 						}
 					}
 				} else {
 					m_logger.severe("\"" + tempOper + "\" is not a valid statistical function");
 					throw new AdaptiveException(m_commonMsgs, "invalid_stat_function", new Object[] { m_loggingDir },
-							6);
+							RC_INPUT_ERROR);
 				}
 				argi++;
 			}
@@ -489,7 +489,7 @@ public class Baseline extends AdaptiveCommon {
 			PropertySet aBaselineResult = (PropertySet) analyticsResults.getProperty((String) colArr.at(0));
 			if (aBaselineResult == null) {
 				throw new AdaptiveException(m_commonMsgs, "no_baseline_results",
-						new Object[] { attr.getProperty(attrName) }, 6);
+						new Object[] { attr.getProperty(attrName) }, RC_INPUT_ERROR);
 			}
 			if (calCount > 0) {
 				for (int i = 0; i < calCount; i++) {
@@ -553,7 +553,7 @@ public class Baseline extends AdaptiveCommon {
 			// instead of propagating.
 			m_logger.log(Level.SEVERE, "An unexpected error has occured, throwable caught in run() method", ex);
 			int retval = displayAdaptiveExceptionMsg(new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir },
-					99, ex));
+					RC_UNKNOWN, ex));
 			m_returnCode = retval;
 			result = null;
 		}
@@ -604,13 +604,13 @@ public class Baseline extends AdaptiveCommon {
 			// Check that the situation is overrideable.
 			if (!SituationOverrideHelper.isSituationOverridable(situationObject)) {
 				throw new AdaptiveException(m_commonMsgs, "sit_not_overrideable", new Object[] { m_sitNameArg },
-						6);
+						RC_INPUT_ERROR);
 			}
 
 			// Check that the managed system is overrideable.
 			if (!isOverrideableNode(m_msn))
 				throw new AdaptiveException(m_commonMsgs, "node_not_overrideable", new Object[] { m_msn },
-						9);
+						RC_INVALID_OBJECT);
 
 			// Check that the situation is distributed to the target system
 			assertSitIsDistributedToSystem(m_msn, m_sitNameArg, situationObject);
@@ -653,7 +653,7 @@ public class Baseline extends AdaptiveCommon {
 		} catch (Exception ex) {
 			m_logger.log(Level.SEVERE, "An unexpected error has occured, throwable caught in run() method", ex);
 			int retval = displayAdaptiveExceptionMsg(new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir },
-					99, ex));
+					RC_UNKNOWN, ex));
 			m_returnCode = retval;
 			result = null;
 		}
@@ -740,7 +740,7 @@ public class Baseline extends AdaptiveCommon {
 
 				if (!valid) {
 					throw new AdaptiveException(m_commonMsgs, "invalid_condition_attr", new Object[] { attr, m_sitName },
-							6);
+							RC_INPUT_ERROR);
 
 				}
 
@@ -754,7 +754,7 @@ public class Baseline extends AdaptiveCommon {
 
 			} else {
 				throw new AdaptiveException(m_commonMsgs, "invalid_condition", new Object[] { argument, m_loggingDir },
-						6);
+						RC_INPUT_ERROR);
 			}
 		}
 		m_logger.exiting(CLASSNAME, "parseConditionsIntoArray");
@@ -852,7 +852,7 @@ public class Baseline extends AdaptiveCommon {
 			 * Invalid predicate attribute specified
 			 */
 			throw new AdaptiveException(m_commonMsgs, "invalid_predicate_attribute", new Object[] { attr, m_sitName },
-					6);
+					RC_INPUT_ERROR);
 		}
 		m_logger.exiting(CLASSNAME, "validateAndConvertAttributeName", returnString);
 		return returnString;
@@ -1001,10 +1001,10 @@ public class Baseline extends AdaptiveCommon {
 			// unexpected_error with code 7.
 			if (ex.getErrorCode() == -109) {
 				throw new AdaptiveException(m_commonMsgs, "no_baseline_results", new Object[] { colname },
-						6);
+						RC_INPUT_ERROR);
 			}
 			throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir },
-					7, ex);
+					RC_SERVER_EXCEPTION, ex);
 
 		} catch (Exception ex2) {
 			/*
@@ -1012,7 +1012,7 @@ public class Baseline extends AdaptiveCommon {
 			 */
 			m_logger.log(Level.SEVERE, "exception caught performing historical query: " + ex2.getMessage(), ex2);
 			throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir },
-					7, ex2);
+					RC_SERVER_EXCEPTION, ex2);
 		} finally {
 			// The page and the paging request are released on every path, including errors.
 			if (currPage != null)
@@ -1110,7 +1110,7 @@ public class Baseline extends AdaptiveCommon {
 			 * Invalid predicate attribute specified
 			 */
 			throw new AdaptiveException(m_commonMsgs, "invalid_predicate_attribute", new Object[] { predicateAttr,
-					m_sitName }, 6);
+					m_sitName }, RC_INPUT_ERROR);
 		}
 		schema = (String) attr.getProperty("-16030");
 		tablename = (String) attr.getProperty("-16002");
@@ -1322,7 +1322,7 @@ public class Baseline extends AdaptiveCommon {
 			// Strings allow only PERCENT and MODE.
 			if (m_statFunction == STATFUNC_MIN || m_statFunction == STATFUNC_MAX || m_statFunction == STATFUNC_AVG) {
 				throw new AdaptiveException(m_commonMsgs, "invalid_stat_function_for_string", null,
-						6);
+						RC_INPUT_ERROR);
 			}
 			if (m_statFunction == STATFUNC_PERCENT) {
 				String answer = StatisticsHelper.percentile(results, m_statFuncModifierVal);
@@ -1340,7 +1340,7 @@ public class Baseline extends AdaptiveCommon {
 			m_logger.log(Level.SEVERE, "unexpected data type " + results_s.toArray()[0].getClass()
 					+ " returned from data warehouse");
 			throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir },
-					99);
+					RC_UNKNOWN);
 		}
 		m_logger.exiting(CLASSNAME, "doStatistics", aBaselineValue);
 		return aBaselineValue;
@@ -1362,7 +1362,7 @@ public class Baseline extends AdaptiveCommon {
 			if (!Character.isDigit(timeStamp.charAt(index))) {
 				m_logger.severe("ERROR - timestamp argument " + timeStamp + " contains non-numeric characters.");
 				throw new AdaptiveException(m_commonMsgs, "invalid_timestamp", new Object[] { timeStamp },
-						6);
+						RC_INPUT_ERROR);
 			}
 		}
 
@@ -1373,7 +1373,7 @@ public class Baseline extends AdaptiveCommon {
 		} else if (timeLength != 16) {
 			m_logger.severe("Invalid length for timestamp argument - must be 13 or 16 digits");
 			throw new AdaptiveException(m_commonMsgs, "invalid_timestamp", new Object[] { timeStamp },
-					6);
+					RC_INPUT_ERROR);
 		}
 
 		// Check the century of the timestamp
@@ -1383,7 +1383,7 @@ public class Baseline extends AdaptiveCommon {
 		if (Integer.parseInt(substring1) > 1) {
 			m_logger.severe("ERROR - timestamp argument " + timeStamp + " contains invalid century value");
 			throw new AdaptiveException(m_commonMsgs, "invalid_century", new Object[] { timeStamp },
-					6);
+					RC_INPUT_ERROR);
 		}
 
 		return origTimestamp;
@@ -1417,7 +1417,7 @@ public class Baseline extends AdaptiveCommon {
 			// With zero rows this throws, and the finally block still deletes the query.
 			if (testResults.size() == 0) {
 				throw new AdaptiveException(m_commonMsgs, "no_baseline_results", new Object[] { attrName },
-						6);
+						RC_INPUT_ERROR);
 			}
 			// Calculate stats or do other analysis
 			Attribute attr = Attribute.getAttribute((String) aPredicate.getProperty("-17017"));
@@ -1440,7 +1440,7 @@ public class Baseline extends AdaptiveCommon {
 						m_logger.severe("Couldn't get calendar definition object for calendar entry "
 								+ calendarEntry + " (ID=" + calendarId + ")");
 						throw new AdaptiveException(m_commonMsgs, "unexpected_error",
-								new Object[] { m_loggingDir }, 99);
+								new Object[] { m_loggingDir }, RC_UNKNOWN);
 					}
 					calDefinition = aCal.getData();
 					m_logger.info(calendarEntry + ": " + calDefinition);
@@ -1539,14 +1539,14 @@ public class Baseline extends AdaptiveCommon {
 			if ((result == null) || (result.isEmpty())
 					|| (((Array) result.getProperty("-17047")).isEmpty())) {
 				throw new AdaptiveException(m_commonMsgs, "no_baseline_results", new Object[] { attrName },
-						6);
+						RC_INPUT_ERROR);
 			}
 		} catch (AdaptiveException ex1) {
 			throw ex1;
 		} catch (Exception ex) {
 			m_logger.log(Level.SEVERE, "An unexpected error has occured, throwable caught in run() method", ex);
 			int retval = displayAdaptiveExceptionMsg(new AdaptiveException(m_commonMsgs, "unexpected_error",
-					new Object[] { m_loggingDir }, 99, ex));
+					new Object[] { m_loggingDir }, RC_UNKNOWN, ex));
 			m_returnCode = retval;
 			result = null;
 		} finally {

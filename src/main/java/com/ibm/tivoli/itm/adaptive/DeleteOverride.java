@@ -185,12 +185,12 @@ public class DeleteOverride extends AdaptiveCommon{
 					// ineligible node, 7 for no override or a failed store, and 99 for unexpected
 					// errors.
 					throw new AdaptiveException(m_commonMsgs,
-							"sit_not_overrideable", new Object[]{m_sitNameArg}, 6);
+							"sit_not_overrideable", new Object[]{m_sitNameArg}, RC_INPUT_ERROR);
 				}
 				
 				if(!isOverrideableNode(m_msn)){
 					throw new AdaptiveException(m_commonMsgs,
-					"node_not_overrideable", new Object[]{m_msn}, 9);
+					"node_not_overrideable", new Object[]{m_msn}, RC_INVALID_OBJECT);
 				}
 				
 				getAffinityForNode(m_msn);
@@ -221,7 +221,7 @@ public class DeleteOverride extends AdaptiveCommon{
 		} catch (Throwable e) {			
 			m_logger.log(Level.SEVERE, "An unexpected error has occured, throwable caught in run() method", e);
 			m_returnCode = displayAdaptiveExceptionMsg(new AdaptiveException(m_commonMsgs, "unexpected_error", 
-					new Object[] { m_loggingDir }, 99, e));			
+					new Object[] { m_loggingDir }, RC_UNKNOWN, e));			
 		} finally {
 			terminateKCJRAS1Logging();
 		}
@@ -251,7 +251,7 @@ public class DeleteOverride extends AdaptiveCommon{
 		if(overrideSet == null || overrideSet.isEmpty()) {
 			// Existence is checked first, so the user is never prompted when there is nothing to
 			// delete.
-			throw new AdaptiveException(m_commandMsgs, "no_overrides", new Object[]{situationName, managedSystem}, 7);			
+			throw new AdaptiveException(m_commandMsgs, "no_overrides", new Object[]{situationName, managedSystem}, RC_SERVER_EXCEPTION);			
 		}
 		else {		
 			// If we have predicates/conditions - we remove the specific one
@@ -278,7 +278,7 @@ public class DeleteOverride extends AdaptiveCommon{
 				
 				// Error if not found
 				if(index < 0){
-					throw new AdaptiveException(m_commandMsgs, "no_matching_override", new Object[]{situationName, managedSystem}, 6);
+					throw new AdaptiveException(m_commandMsgs, "no_matching_override", new Object[]{situationName, managedSystem}, RC_INPUT_ERROR);
 				}
 				else {
 					// Remove it from the Array list
@@ -321,7 +321,7 @@ public class DeleteOverride extends AdaptiveCommon{
 										"attempting to delete the override for  " + situationName + " on " + managedSystem + ".");
 								
 								throw new AdaptiveException(m_commandMsgs, "delete_fail", 
-										new Object[] { situationName, managedSystem, m_loggingDir }, 7);
+										new Object[] { situationName, managedSystem, m_loggingDir }, RC_SERVER_EXCEPTION);
 							}
 							
 							m_logger.info("The situation override for " + situationName + " on " + managedSystem +" was successfully removed");
@@ -340,7 +340,7 @@ public class DeleteOverride extends AdaptiveCommon{
 										"attempting to delete the override for  " + situationName + " on " + managedSystem + ".");
 								
 								throw new AdaptiveException(m_commandMsgs, "delete_fail", 
-										new Object[] { situationName, managedSystem, m_loggingDir }, 7);
+										new Object[] { situationName, managedSystem, m_loggingDir }, RC_SERVER_EXCEPTION);
 							}
 				
 							m_logger.info("The situation override for " + m_calEntry + " for " + situationName + " on " + managedSystem +" was removed.");
@@ -364,7 +364,7 @@ public class DeleteOverride extends AdaptiveCommon{
 								"attempting to delete the override for  " + situationName + " on " + managedSystem + ".");
 						
 						throw new AdaptiveException(m_commandMsgs, "delete_fail", 
-								new Object[] { situationName, managedSystem, m_loggingDir }, 7);
+								new Object[] { situationName, managedSystem, m_loggingDir }, RC_SERVER_EXCEPTION);
 					}
 		
 					m_logger.info("All situation overrides for  " + situationName + " on " + managedSystem +" was successfully removed.");
@@ -452,7 +452,7 @@ public class DeleteOverride extends AdaptiveCommon{
 		   System.err.println(msg);
 		   // m_returnCode is read from a static method, so it is a static field shared by every
 		   // run in this JVM.
-		   m_returnCode = 99;
+		   m_returnCode = RC_UNKNOWN;
 	   }
 	   catch (SecurityException se) {
 		   String msg = MessageFormat.format(m_commonMsgs.getString("unexpected_error"), m_loggingDir);
@@ -462,17 +462,17 @@ public class DeleteOverride extends AdaptiveCommon{
 			   //Ignore
 		   }
 		   System.err.println(msg);
-		   m_returnCode = 99;
+		   m_returnCode = RC_UNKNOWN;
 	   }
 	   catch (NoClassDefFoundError cd) {
 		   String msg = MessageFormat.format(m_commonMsgs.getString("unexpected_error"), m_loggingDir);
 		   System.err.println(msg);
-		   m_returnCode = 99;
+		   m_returnCode = RC_UNKNOWN;
 	   }
 	   catch (NoSuchMethodError m) {
 		   String msg = MessageFormat.format(m_commonMsgs.getString("unexpected_error"), m_loggingDir);
 		   System.err.println(msg);
-		   m_returnCode = 99;
+		   m_returnCode = RC_UNKNOWN;
 	   }
 	   
 	   return m_returnCode;

@@ -108,7 +108,7 @@ public class ListOverrideableSits extends AdaptiveCommon{
 		} catch (Throwable e) {			
 			m_logger.log(Level.SEVERE, "An unexpected error has occured, throwable caught in run() method", e);
 			m_returnCode = displayAdaptiveExceptionMsg(new AdaptiveException(m_commonMsgs, "unexpected_error", 
-					new Object[] { m_loggingDir }, 99, e));			
+					new Object[] { m_loggingDir }, RC_UNKNOWN, e));			
 		} finally {
 			terminateKCJRAS1Logging();
 		}
@@ -182,7 +182,7 @@ public class ListOverrideableSits extends AdaptiveCommon{
 		}
 		else {
 			throw new AdaptiveException(m_commandMsgs, "product_not_found", 
-					new Object[] { this.m_productCode, m_baseServerURL}, 9);	
+					new Object[] { this.m_productCode, m_baseServerURL}, RC_INVALID_OBJECT);	
 		}			
 	}
 	
@@ -221,7 +221,7 @@ public class ListOverrideableSits extends AdaptiveCommon{
 			   // Ignore
 		   }
 		   System.err.println(msg);
-		   m_returnCode = 99;
+		   m_returnCode = RC_UNKNOWN;
 	   }
 	   catch (SecurityException se) {
 		   String msg = MessageFormat.format(m_commonMsgs.getString("unexpected_error"), m_loggingDir);
@@ -231,17 +231,17 @@ public class ListOverrideableSits extends AdaptiveCommon{
 			   //Ignore
 		   }
 		   System.err.println(msg);
-		   m_returnCode = 99;
+		   m_returnCode = RC_UNKNOWN;
 	   }
 	   catch (NoClassDefFoundError cd) {
 		   String msg = MessageFormat.format(m_commonMsgs.getString("unexpected_error"), m_loggingDir);
 		   System.err.println(msg);
-		   m_returnCode = 99;
+		   m_returnCode = RC_UNKNOWN;
 	   }
 	   catch (NoSuchMethodError m) {
 		   String msg = MessageFormat.format(m_commonMsgs.getString("unexpected_error"), m_loggingDir);
 		   System.err.println(msg);
-		   m_returnCode = 99;
+		   m_returnCode = RC_UNKNOWN;
 	   }
 	   
 	   return m_returnCode;

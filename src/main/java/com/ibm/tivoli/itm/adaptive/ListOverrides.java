@@ -122,12 +122,12 @@ public class ListOverrides extends AdaptiveCommon {
             // (situation) and 9 (node).
             if (!SituationOverrideHelper.isSituationOverridable(situationObject)) {
                 throw new AdaptiveException(m_commonMsgs, "sit_not_overrideable",
-                        new Object[] { this.m_sitNameArg }, 6); //$NON-NLS-1$
+                        new Object[] { this.m_sitNameArg }, RC_INPUT_ERROR); //$NON-NLS-1$
             }
 
             if (!isOverrideableNode(this.m_msn)) {
                 throw new AdaptiveException(m_commonMsgs, "node_not_overrideable",
-                        new Object[] { this.m_msn }, 9); //$NON-NLS-1$
+                        new Object[] { this.m_msn }, RC_INVALID_OBJECT); //$NON-NLS-1$
             }
 
             listOverrides(this.m_sitName, this.m_msn); //$NON-NLS-1$
@@ -145,7 +145,7 @@ public class ListOverrides extends AdaptiveCommon {
                     "An unexpected error has occured, throwable caught in run() method", t); //$NON-NLS-1$
 
             this.m_returnCode = displayAdaptiveExceptionMsg(new AdaptiveException(m_commonMsgs,
-                    "unexpected_error", new Object[] { this.m_loggingDir }, 99, t)); //$NON-NLS-1$
+                    "unexpected_error", new Object[] { this.m_loggingDir }, RC_UNKNOWN, t)); //$NON-NLS-1$
 
             // The finally block still runs after this return, so KCJRAS1 logging shuts down on
             // every path.
@@ -373,7 +373,7 @@ public class ListOverrides extends AdaptiveCommon {
 
             System.err.println(message);
 
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
 
         } catch (final SecurityException se) {
             final String message = MessageFormat.format(m_commonMsgs
@@ -387,7 +387,7 @@ public class ListOverrides extends AdaptiveCommon {
 
             System.err.println(message);
 
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
 
         } catch (final NoClassDefFoundError ncdfe) {
 
@@ -396,7 +396,7 @@ public class ListOverrides extends AdaptiveCommon {
 
             System.err.println(message);
 
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
 
         } catch (final NoSuchMethodError nsme) {
 
@@ -405,7 +405,7 @@ public class ListOverrides extends AdaptiveCommon {
 
             System.err.println(message);
 
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
 
         }
 

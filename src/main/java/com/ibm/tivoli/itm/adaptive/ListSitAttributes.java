@@ -96,7 +96,7 @@ public class ListSitAttributes extends AdaptiveCommon {
                 // anything is printed.
                 if (!SituationOverrideHelper.isSituationOverridable(situationObject)) {
                     throw new AdaptiveException(m_commonMsgs, "sit_not_overrideable",
-                            new Object[] { this.m_sitNameArg }, 6); //$NON-NLS-1$
+                            new Object[] { this.m_sitNameArg }, RC_INPUT_ERROR); //$NON-NLS-1$
                 }
 
                 // Get the eligible override attributes for the situation
@@ -148,7 +148,7 @@ public class ListSitAttributes extends AdaptiveCommon {
                     "An unexpected error has occured, throwable caught in run() method", t); //$NON-NLS-1$
 
             this.m_returnCode = displayAdaptiveExceptionMsg(new AdaptiveException(m_commonMsgs,
-                    "unexpected_error", new Object[] { this.m_loggingDir }, 99, t)); //$NON-NLS-1$
+                    "unexpected_error", new Object[] { this.m_loggingDir }, RC_UNKNOWN, t)); //$NON-NLS-1$
 
             // The finally block still runs after this return, so logging is shut down on every
             // path.
@@ -190,7 +190,7 @@ public class ListSitAttributes extends AdaptiveCommon {
 
             System.err.println(message);
 
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
 
         } catch (final SecurityException se) {
 
@@ -205,7 +205,7 @@ public class ListSitAttributes extends AdaptiveCommon {
 
             System.err.println(message);
 
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
 
         } catch (final NoClassDefFoundError ncdfe) {
 
@@ -214,7 +214,7 @@ public class ListSitAttributes extends AdaptiveCommon {
 
             System.err.println(message);
 
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
 
         } catch (final NoSuchMethodError nsme) {
 
@@ -223,7 +223,7 @@ public class ListSitAttributes extends AdaptiveCommon {
 
             System.err.println(message);
 
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
 
         }
 

@@ -261,23 +261,23 @@ public class SetOverride extends AdaptiveCommon
          // SAXParseException is caught before SAXException, and FileNotFoundException before
          // IOException. A subclass must come first, or its catch is unreachable and the file does
          // not compile.
-         throw new AdaptiveException(m_commandMsgs, "import_bad_xml", new Object[] { absoluteXMLFileName, m_loggingDir }, 6, e);
+         throw new AdaptiveException(m_commandMsgs, "import_bad_xml", new Object[] { absoluteXMLFileName, m_loggingDir }, RC_INPUT_ERROR, e);
       }
       catch (SAXException e)
       {
-         throw new AdaptiveException(m_commandMsgs, "import_bad_xml", new Object[] { absoluteXMLFileName, m_loggingDir }, 6, e);
+         throw new AdaptiveException(m_commandMsgs, "import_bad_xml", new Object[] { absoluteXMLFileName, m_loggingDir }, RC_INPUT_ERROR, e);
       }
       catch(FileNotFoundException fnfe)
       {
-         throw new AdaptiveException(m_commandMsgs, "file_not_found_error", new Object[] { absoluteXMLFileName }, 6, fnfe);
+         throw new AdaptiveException(m_commandMsgs, "file_not_found_error", new Object[] { absoluteXMLFileName }, RC_INPUT_ERROR, fnfe);
       }
       catch(IOException ioe)
       {
-         throw new AdaptiveException(m_commandMsgs, "import_io_error", new Object[] { absoluteXMLFileName, m_loggingDir }, 6, ioe);
+         throw new AdaptiveException(m_commandMsgs, "import_io_error", new Object[] { absoluteXMLFileName, m_loggingDir }, RC_INPUT_ERROR, ioe);
       }
       catch (ParserConfigurationException pce)
       {
-         throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir }, 99, pce);
+         throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir }, RC_UNKNOWN, pce);
       }
    }
 
@@ -378,10 +378,10 @@ public class SetOverride extends AdaptiveCommon
 
                // check if the situation is OK to use with SetOverride command.
                if (!SituationOverrideHelper.isSituationOverridable(sitModel))
-                  throw new AdaptiveException(m_commonMsgs, "sit_not_overrideable", new Object[] { m_sitNameArg }, 6);
+                  throw new AdaptiveException(m_commonMsgs, "sit_not_overrideable", new Object[] { m_sitNameArg }, RC_INPUT_ERROR);
                
                if (!isOverrideableNode(m_msn))
-                  throw new AdaptiveException(m_commonMsgs, "node_not_overrideable", new Object[] { m_msn}, 9);
+                  throw new AdaptiveException(m_commonMsgs, "node_not_overrideable", new Object[] { m_msn}, RC_INVALID_OBJECT);
                
                assertSitIsDistributedToSystem(m_msn, m_sitNameArg, sitModel);
                
@@ -433,7 +433,7 @@ public class SetOverride extends AdaptiveCommon
                   if (!setOverride(m_sitName, m_msn, cal, pdtSets, keySets))
                   {
                      m_logger.severe("ERROR setoverride operation failed - check AdaptiveMonitoringCLI_KCJRAS1.LOG log file.");
-                     throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir }, 99);
+                     throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir }, RC_UNKNOWN);
                   }
                   
                   System.out.println(MessageFormat.format(m_commandMsgs.getString("override_success"), new Object[] { m_sitName, m_msn }));
@@ -450,7 +450,7 @@ public class SetOverride extends AdaptiveCommon
       catch (Throwable exc) // Catch any unexpected error for us to log
       {
          m_logger.log(Level.SEVERE, "An unexpected error has occured, throwable caught in run() method", exc);
-         m_returnCode = displayAdaptiveExceptionMsg( new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir }, 99, exc) );
+         m_returnCode = displayAdaptiveExceptionMsg( new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir }, RC_UNKNOWN, exc) );
       }
       finally
       {
@@ -506,7 +506,7 @@ public class SetOverride extends AdaptiveCommon
 
             // check if the situation is OK to use with SetOverride command.
             if (!SituationOverrideHelper.isSituationOverridable(sitModel))
-               throw new AdaptiveException(m_commonMsgs, "sit_not_overrideable", new Object[] { m_sitNameArg }, 6);
+               throw new AdaptiveException(m_commonMsgs, "sit_not_overrideable", new Object[] { m_sitNameArg }, RC_INPUT_ERROR);
             
             validOverrides.add(m_sitName);
          }
@@ -516,7 +516,7 @@ public class SetOverride extends AdaptiveCommon
          if (!validNodes.contains(nodeList))
          {
             if (!isOverrideableNode(nodeList))
-               throw new AdaptiveException(m_commonMsgs, "node_not_overrideable", new Object[] { nodeList }, 9);
+               throw new AdaptiveException(m_commonMsgs, "node_not_overrideable", new Object[] { nodeList }, RC_INVALID_OBJECT);
             
             validNodes.add(nodeList);
          }
@@ -584,7 +584,7 @@ public class SetOverride extends AdaptiveCommon
             {
                String predicate = attr + " " + atro + " " + atop;
                m_logger.severe("ERROR - predicate specified in threshold element in XML is invalid because operator " + atro + "is in valid for attr " + attr);
-               throw new AdaptiveException(m_commonMsgs, "invalid_predicate_oper", new Object[] {predicate, m_sitNameArg}, 6);
+               throw new AdaptiveException(m_commonMsgs, "invalid_predicate_oper", new Object[] {predicate, m_sitNameArg}, RC_INPUT_ERROR);
             }
             
             ps.putProperty("-17017", scratch);
@@ -663,7 +663,7 @@ public class SetOverride extends AdaptiveCommon
                if (!setOverride(m_sitName, nodeList, cal, single, keySets))
                {
                   m_logger.severe("ERROR setoverride operation failed - check AdaptiveMonitoringCLI_KCJRAS1.LOG log file.");
-                  throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir }, 99);
+                  throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir }, RC_UNKNOWN);
                }
    
                if (j > 0)
@@ -840,7 +840,7 @@ public class SetOverride extends AdaptiveCommon
             // nothing, at least try...
          }
          System.err.println(uE_Message);
-         m_returnCode = 99;
+         m_returnCode = RC_UNKNOWN;
       }
       catch (SecurityException se)
       {
@@ -852,19 +852,19 @@ public class SetOverride extends AdaptiveCommon
             // nothing, at least try...
          }
          System.err.println(uE_Message);   
-         m_returnCode = 99;
+         m_returnCode = RC_UNKNOWN;
       }
       catch (NoClassDefFoundError ncde)
       {
          String uE_Message = MessageFormat.format(m_commonMsgs.getString("unexpected_error"), new Object[]{m_loggingDir});
          System.err.println(uE_Message);
-         m_returnCode = 99;
+         m_returnCode = RC_UNKNOWN;
       }
       catch (NoSuchMethodError nsme)
       {
          String uE_Message = MessageFormat.format(m_commonMsgs.getString("unexpected_error"), new Object[]{m_loggingDir});
          System.err.println(uE_Message);
-         m_returnCode = 99;
+         m_returnCode = RC_UNKNOWN;
       }
       
       return m_returnCode;

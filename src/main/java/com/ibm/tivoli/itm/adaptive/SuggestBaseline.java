@@ -75,7 +75,7 @@ public class SuggestBaseline extends Baseline
             catch ( ParserConfigurationException pce )
             {
                 m_logger.log(Level.SEVERE, "ERROR configuring xml parser - " + pce, pce);
-                throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] {m_loggingDir}, 99, pce);
+                throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] {m_loggingDir}, RC_UNKNOWN, pce);
             }
 
             // Both properties are cast unchecked. A null result list throws NullPointerException
@@ -135,7 +135,7 @@ public class SuggestBaseline extends Baseline
             m_returnCode = displayAdaptiveExceptionMsg(new AdaptiveException(m_commonMsgs,
                                                                              "unexpected_error",
                                                                              new Object [] {m_loggingDir},
-                                                                             99,
+                                                                             RC_UNKNOWN,
                                                                              t));
         }
     }
@@ -218,17 +218,17 @@ public class SuggestBaseline extends Baseline
         {
 
             m_logger.log(Level.SEVERE, "Exception caught attempting to write XML document to file", tce);
-            throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object [] {m_loggingDir}, 99);
+            throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object [] {m_loggingDir}, RC_UNKNOWN);
         }
         catch (TransformerException te)
         {
 
             m_logger.log(Level.SEVERE, "Exception caught attempting to write XML document to file", te);
-            throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object [] {m_loggingDir}, 99);
+            throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object [] {m_loggingDir}, RC_UNKNOWN);
         }
         catch (FileNotFoundException fnf)
         {
-            throw new AdaptiveException(m_commandMsgs, "export_ioexception", new Object [] {xmlFileName, fnf.getLocalizedMessage()}, 99, fnf);
+            throw new AdaptiveException(m_commandMsgs, "export_ioexception", new Object [] {xmlFileName, fnf.getLocalizedMessage()}, RC_UNKNOWN, fnf);
         }
     }
 
@@ -261,7 +261,7 @@ public class SuggestBaseline extends Baseline
                 m_logger.log(Level.SEVERE, "Initialization failed. There may be problem with the jar files in the system.");
             } catch (Exception ex) {}
             System.err.println(msg);
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
         }
         catch (SecurityException se)
         {
@@ -271,19 +271,19 @@ public class SuggestBaseline extends Baseline
                 m_logger.log(Level.SEVERE, "Security Exception occured. There may be problem with the Jar files in the system.");
             } catch (Exception ex) {}
             System.err.println(msg);
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
         }
         catch (NoClassDefFoundError ncdfe)
         {
             // These two branches only print the message; nothing is logged.
             String msg = MessageFormat.format(m_commonMsgs.getString("unexpected_error"), m_loggingDir);
             System.err.println(msg);
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
         }
         catch (NoSuchMethodError nsme) {
             String msg = MessageFormat.format(m_commonMsgs.getString("unexpected_error"), m_loggingDir);
             System.err.println(msg);
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
         }
 
         // Static, since this method is static. When nothing is caught, it holds the value left by

@@ -38,7 +38,7 @@ public class bulkExportCalendar extends CalendarUtil {
     /**
      * The exit code for the return
      */
-    private static int m_returnCode = 0;
+    private static int m_returnCode = RC_SUCCESS;
     
     /**
      * The hostname for the command line option 
@@ -318,7 +318,7 @@ public class bulkExportCalendar extends CalendarUtil {
         {
             m_logger.log(Level.SEVERE, "All the calendar entry names specified are invalid");
             throw new AdaptiveException(m_messages, "all_invalid",
-                                            new Object[]{m_baseServerURL}, 6);
+                                            new Object[]{m_baseServerURL}, RC_INPUT_ERROR);
         }
 
         // construct the document object from the entire list.
@@ -331,7 +331,7 @@ public class bulkExportCalendar extends CalendarUtil {
         } catch (Exception e)
         {
             m_logger.log(Level.SEVERE, "Unexpected error occured when constructing the Document object, there may be problem with the calendar data");
-            throw new AdaptiveException(m_messages, "unexpected_error", new Object[]{}, 6);
+            throw new AdaptiveException(m_messages, "unexpected_error", new Object[]{}, RC_INPUT_ERROR);
         }
 
         File fName = new File(m_fileName);
@@ -400,13 +400,13 @@ public class bulkExportCalendar extends CalendarUtil {
             // which file failed. Both cases use return code 6.
             m_logger.severe(e.getLocalizedMessage());
             m_logger.severe("Error occured while writing data to XML file");
-            throw new AdaptiveException(m_messages,"export_io_error",new Object[] {m_absoluteFileName, m_loggingDir },6, e);
+            throw new AdaptiveException(m_messages,"export_io_error",new Object[] {m_absoluteFileName, m_loggingDir },RC_INPUT_ERROR, e);
         } 
         catch (FileNotFoundException e)  
         {
             m_logger.severe(e.getLocalizedMessage());
             m_logger.severe("The XML file to be exported was not found");
-            throw new AdaptiveException(m_messages,"file_not_found_error",new Object[] {m_absoluteFileName},6, e);
+            throw new AdaptiveException(m_messages,"file_not_found_error",new Object[] {m_absoluteFileName},RC_INPUT_ERROR, e);
         }
         m_logger.exiting(CLASSNAME, "exportCalendarToXML");
      }
@@ -586,7 +586,7 @@ public class bulkExportCalendar extends CalendarUtil {
         {
             // Argument errors always return 6. Missing message keys are skipped so the code is
             // still returned.
-            m_returnCode = 6;
+            m_returnCode = RC_INPUT_ERROR;
             try
             {
 
@@ -609,7 +609,7 @@ public class bulkExportCalendar extends CalendarUtil {
         {
             // Unexpected exceptions return 99. Each output step is guarded separately, so a
             // missing key or an unset logger does not stop the remaining output.
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
             
             try {
                 m_logger.log(Level.SEVERE, "An unexpected error has occured", e);
@@ -689,7 +689,7 @@ public class bulkExportCalendar extends CalendarUtil {
         // inside try blocks because m_messages or m_logger may not be set up yet.
         try
         {
-            m_returnCode = 0;
+            m_returnCode = RC_SUCCESS;
             bulkExportCalendar instance = new bulkExportCalendar();
             instance.run(args);
         }
@@ -705,7 +705,7 @@ public class bulkExportCalendar extends CalendarUtil {
             catch(Exception ex)
             {
             }
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
         }
         catch(SecurityException securityException)
         {
@@ -718,7 +718,7 @@ public class bulkExportCalendar extends CalendarUtil {
             catch(Exception ex)
             {
             }
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
         }
         catch(NoClassDefFoundError nocdf)
         {
@@ -731,7 +731,7 @@ public class bulkExportCalendar extends CalendarUtil {
             catch(Exception ex)
             {
             }
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
         }
         // These NoSuchMethodError may be due to the wrong
         // version of the jar file being used.
@@ -746,7 +746,7 @@ public class bulkExportCalendar extends CalendarUtil {
             catch(Exception ex)
             {
             }
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
         }
         catch(Exception e)
         {
@@ -759,7 +759,7 @@ public class bulkExportCalendar extends CalendarUtil {
             catch(Exception ex)
             {
             }
-            m_returnCode = 99;
+            m_returnCode = RC_UNKNOWN;
         }
         return m_returnCode;
     }

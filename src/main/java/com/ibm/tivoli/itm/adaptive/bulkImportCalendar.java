@@ -30,7 +30,7 @@ public class bulkImportCalendar extends CalendarUtil
 {	
 	private static final long serialVersionUID = 1L;
 	private static String CLASSNAME = bulkImportCalendar.class.getName();
-	private static int m_returnCode = 0;
+	private static int m_returnCode = RC_SUCCESS;
 	private String m_hostName;
 	private String m_fileName;
 	private String m_absoluteFileName;
@@ -178,33 +178,33 @@ public class bulkImportCalendar extends CalendarUtil
 									m_messages,
 									"import_bad_xml",
 									new Object[] {m_absoluteFileName, 
-												m_loggingDir}, 6, e);
+												m_loggingDir}, RC_INPUT_ERROR, e);
 		}
 		catch (SAXException e) {
 			throw new AdaptiveException(
 									m_messages,
 									"import_bad_xml",
 									new Object[] {m_absoluteFileName, 
-												m_loggingDir}, 6, e);
+												m_loggingDir}, RC_INPUT_ERROR, e);
 		}
 		catch (FileNotFoundException e) {
 			throw new AdaptiveException(
 									m_messages,
 									"file_not_found_error",
-									new Object[] {m_absoluteFileName}, 6, e);
+									new Object[] {m_absoluteFileName}, RC_INPUT_ERROR, e);
 		}
 		catch (IOException e) {
 			throw new AdaptiveException(
 									m_messages,
 									"import_io_error",
 									new Object[] {m_absoluteFileName, 
-												m_loggingDir}, 6, e);
+												m_loggingDir}, RC_INPUT_ERROR, e);
 		}
 		catch (ParserConfigurationException e) {
 			throw new AdaptiveException(
 									m_messages,
 									"unexpected_error",
-									new Object[] {m_loggingDir}, 99, e);
+									new Object[] {m_loggingDir}, RC_UNKNOWN, e);
 		}
 		/* Get an array of CalendarDefinitions from the XML file */
 		CalendarDefinition[] calDefs = helper.getCalendarEntries(m_doc);
@@ -863,13 +863,13 @@ public class bulkImportCalendar extends CalendarUtil
 			m_logger.log(Level.SEVERE, " All the calendar entries in the file has invalid CRON data.");
 			throw new AdaptiveException(m_messages, 
 					"all_cron_invalid",
-					new Object[] { m_absoluteFileName}, 6);
+					new Object[] { m_absoluteFileName}, RC_INPUT_ERROR);
 		}
 		else if((m_invalidCronCnt == m_noOfValidEntries) && (m_noOfValidEntries > 0)){
 			m_logger.log(Level.SEVERE, " All the calendar entries specified has invalid CRON data.");
 			throw new AdaptiveException(m_messages, 
 					"specified_cron_invalid",
-					new Object[] { m_absoluteFileName}, 6);
+					new Object[] { m_absoluteFileName}, RC_INPUT_ERROR);
 		}
 		else if (m_invalidCronCnt > 0) {
 			m_logger.log(Level.WARNING, "One or more calendar entries in the file contained invalid CRON data");
@@ -884,7 +884,7 @@ public class bulkImportCalendar extends CalendarUtil
 				m_logger.log(Level.SEVERE, "All the specified calendar entry names are invalid");
 				throw new AdaptiveException(m_messages, 
 						"all_invalid",
-						new Object[] { m_absoluteFileName}, 6);
+						new Object[] { m_absoluteFileName}, RC_INPUT_ERROR);
 			}
 			/* Some calendar entry names specified and some names are invalid */
 			else if (m_noOfInvalidEntries > 0 && m_noOfEntries > 0) {
@@ -1009,7 +1009,7 @@ public class bulkImportCalendar extends CalendarUtil
 			m_returnCode = e.getReturnCode();
 		}
 		catch (IllegalArgumentException e) {
-			m_returnCode = 6;
+			m_returnCode = RC_INPUT_ERROR;
 			try {
 				String key = "invalid_input";
 				String s = m_messages.getString(key);
@@ -1029,7 +1029,7 @@ public class bulkImportCalendar extends CalendarUtil
 		catch (Exception e) {
 			// The logger may not exist yet if the failure came before initLogging, so each step
 			// has its own try.
-			m_returnCode = 99;
+			m_returnCode = RC_UNKNOWN;
 			try {
 				m_logger.log(Level.SEVERE, "An unexpected error has occured", e);
 				m_logger.log(Level.SEVERE, e.getLocalizedMessage());
@@ -1070,7 +1070,7 @@ public class bulkImportCalendar extends CalendarUtil
 	 */
 	public static int jnimain(String[] args) {
 		try {
-			m_returnCode = 0;
+			m_returnCode = RC_SUCCESS;
 			bulkImportCalendar calendarImport = new bulkImportCalendar();
 			calendarImport.run(args);
 		}
@@ -1083,7 +1083,7 @@ public class bulkImportCalendar extends CalendarUtil
 			}
 			catch (Exception ex) {
 			}
-			m_returnCode = 99;
+			m_returnCode = RC_UNKNOWN;
 		}
 		catch (SecurityException e) {
 			try {
@@ -1094,7 +1094,7 @@ public class bulkImportCalendar extends CalendarUtil
 			}
 			catch (Exception ex) {
 			}
-			m_returnCode = 99;
+			m_returnCode = RC_UNKNOWN;
 		}
 		catch (NoClassDefFoundError e) {
 			try {
@@ -1105,7 +1105,7 @@ public class bulkImportCalendar extends CalendarUtil
 			}
 			catch (Exception ex) {
 			}
-			m_returnCode = 99;
+			m_returnCode = RC_UNKNOWN;
 		}
 		catch (NoSuchMethodError e) {
 			try {
@@ -1116,7 +1116,7 @@ public class bulkImportCalendar extends CalendarUtil
 			}
 			catch (Exception ex) {
 			}
-			m_returnCode = 99;
+			m_returnCode = RC_UNKNOWN;
 		}
 		catch (Exception e) {
 			try {
@@ -1127,7 +1127,7 @@ public class bulkImportCalendar extends CalendarUtil
 			}
 			catch (Exception ex) {
 			}
-			m_returnCode = 99;
+			m_returnCode = RC_UNKNOWN;
 		}
 		return ( m_returnCode);
 	}
