@@ -41,9 +41,6 @@ public class AcceptBaseline extends Baseline
 	        m_commandMsgs = PropertyResourceBundle.getBundle
 			          ("com/ibm/tivoli/itm/adaptive/AcceptBaselineMessages", Locale.getDefault ());
 	        
-            Object filters = null;
-
-			
 	        PropertySet args = run (args_);
 	        // run checks the view permission only; setting the overrides needs modify.
 	        assertSitModifyPermissions ();
@@ -120,17 +117,15 @@ public class AcceptBaseline extends Baseline
 					else
 					{
                         // calendarId IS null so set the default override
-                        boolean result = setOverride.setOverride (m_sitName,
-                                                                  m_msn,
-                                                                  null, // use a null calendarId
-                                                                  arrList,
-                                                                  agentTypesFiltersList);
-                        if (result == false)
+                        if (!setOverride.setOverride (m_sitName,
+                                                      m_msn,
+                                                      null, // use a null calendarId
+                                                      arrList,
+                                                      agentTypesFiltersList))
 						{
                             // unexpected failure reported by setoverride operation!
-                            String methodName = "setoverride";
-                            m_logger.severe ("ERROR "+methodName+" operation failed - check "+
-                                "AdaptiveMonitoringCLI_KCJRAS1.LOG"+" log file.");
+                            m_logger.severe ("ERROR setoverride operation failed - check "+
+                                "AdaptiveMonitoringCLI_KCJRAS1.LOG log file.");
                             // The message names the logging directory so the user can find the log.
                             throw new AdaptiveException (m_commonMsgs,
                                             "unexpected_error",

@@ -260,7 +260,7 @@ class AdaptiveCommon extends AdaptiveException
   /**
    * verify the TEPS server version has the needed support we require
    */
-  private void validateServerVersion() throws java.io.IOException,
+  private void validateServerVersion() throws IOException,
           AdaptiveException, Exception {
     m_logger.entering(CLASSNAME, "validateServerVersion");
     try {
@@ -958,20 +958,13 @@ class AdaptiveCommon extends AdaptiveException
           String rawPredicateStr, String sitDisplayName, PBasedModel sitDefnModel )
           throws AdaptiveException
   {
-    PropertySet pred = new PropertySet();
-    
-    // get the display name of the situation
-    String finalSitName = sitDisplayName;
-
-    // we'll need the raw string again if exceptions are thrown
-    String origRawPredicate = rawPredicateStr;
     m_logger.info("processing raw predicate string \""+rawPredicateStr+"\"");
 
     // find the position of one of the valid operators within the incoming string
     int startIdx = getOperatorPositionInPredicate(rawPredicateStr);
     if (startIdx <= 0)
       throw new AdaptiveException(m_commonMsgs, "invalid_predicate",
-              new Object[] {origRawPredicate,m_loggingDir}, RC_INPUT_ERROR);
+              new Object[] {rawPredicateStr,m_loggingDir}, RC_INPUT_ERROR);
     // startIdx is the blank before a two-letter operator, so the operator sits at startIdx+1 to
     // startIdx+3 and the value starts after the next blank. Example: "CPU GT 90" gives startIdx 3,
     // attrName "CPU", operator "GT" and attrValue "90".
@@ -981,7 +974,7 @@ class AdaptiveCommon extends AdaptiveException
 
     if (attrName.length() <= 0)
       throw new AdaptiveException(m_commonMsgs, "invalid_predicate",
-              new Object[] {origRawPredicate,m_loggingDir}, RC_INPUT_ERROR);
+              new Object[] {rawPredicateStr,m_loggingDir}, RC_INPUT_ERROR);
 
     // validate the attribute against the situation attributes and convert it
     // to the attribute name as it is stored in the situation
@@ -1015,7 +1008,7 @@ class AdaptiveCommon extends AdaptiveException
     if (idx<=0)
     {
        throw new AdaptiveException(m_commonMsgs, "invalid_predicate_oper",
-               new Object[] {rawPredicateStr,finalSitName}, RC_INPUT_ERROR);
+               new Object[] {rawPredicateStr,sitDisplayName}, RC_INPUT_ERROR);
     }
 
     // allocate a predicate holder PropertySet
@@ -1569,9 +1562,6 @@ class AdaptiveCommon extends AdaptiveException
       // look for the EQ operator only
       String nextcond = ((String)conditionArgs.get(i)).trim();
 
-      // we'll need the raw string again if exceptions are thrown
-      String rawCondition = nextcond;
-
       m_logger.info("processing raw condition string \""+nextcond+"\"");
 
       // Conditions accept only the EQ operator and need text before it. Example: "Disk EQ C:"
@@ -1579,10 +1569,9 @@ class AdaptiveCommon extends AdaptiveException
       int startIdx = nextcond.indexOf(" EQ ");
       if (startIdx <= 0)
         throw new AdaptiveException(m_commonMsgs, "invalid_condition",
-                new Object[] {rawCondition,m_loggingDir}, RC_INPUT_ERROR);
+                new Object[] {nextcond,m_loggingDir}, RC_INPUT_ERROR);
       String key = nextcond.substring(0,startIdx);
       String value = nextcond.substring(startIdx+4);
-      String customOp = nextcond.substring(startIdx+1,startIdx+3);
 
       // vaidate the attr string
       String attrID = validateAndConvertAttributeName(key,names, desc, keys, false);
@@ -1619,7 +1608,6 @@ class AdaptiveCommon extends AdaptiveException
   {
     Array retArr = new Array();
 
-    Array allOverrideMap = new Array(); 
     // restore them given the situation and MS name
    PropertySet restOPS = SituationOverrideHelper.restoreSituationOverride(sitName, nodeName);
     // A null or empty restore result gives an empty Array.
@@ -1735,7 +1723,6 @@ class AdaptiveCommon extends AdaptiveException
       getSituationAttributes(sitName, ids, null, keys2);
 
       String threshOper;
-      String thresholdTabStr = "threshold";
       for( int r = 0; r < thsize; r++ )
       {
         PropertySet onethresh = (PropertySet)thresholds.at(r);
@@ -1759,7 +1746,7 @@ class AdaptiveCommon extends AdaptiveException
             }
         }
 
-        xmlBuf.append("<"+thresholdTabStr+" ");
+        xmlBuf.append("<threshold ");
 
         if(null != calName && calName.trim().length()>0)
         {
@@ -1993,16 +1980,16 @@ class AdaptiveCommon extends AdaptiveException
       int msize = (conditionStructures != null) ? conditionStructures.size() : 0;
       for (int x = 0; x < msize; x++) {
         PropertySet onePred = (PropertySet) conditionStructures.get(x);
-        String what = (String) onePred.getProperty("-16009") + " EQ " +
-            (String) onePred.getProperty("-17019");
+        String what = onePred.getProperty("-16009") + " EQ " +
+            onePred.getProperty("-17019");
         System.out.println(MessageFormat.format(m_displayMsgs.getString("keycondition_label"), new Object[] {what }));
       }
 
       // now write out he predicate bundle
       for (int x = 0; x < predicateStructures.size(); x++) {
         PropertySet onePred = (PropertySet) predicateStructures.get(x);
-        String what = (String)onePred.getProperty("-16009")+" "+(String)onePred.getProperty("-17018")+
-            " "+(String)onePred.getProperty("-17019");
+        String what = onePred.getProperty("-16009")+" "+onePred.getProperty("-17018")+
+            " "+onePred.getProperty("-17019");
         System.out.println(MessageFormat.format(m_displayMsgs.getString("predicate_label"), new Object[] {what }));
       }
     } 

@@ -64,8 +64,6 @@ public class Baseline extends AdaptiveCommon {
 
 	private String m_endTime = "";
 
-	private ArrayList statFunctions;
-
 	private ArrayList m_calEntries;
 
 	private ArrayList m_conditionArgs;
@@ -106,7 +104,6 @@ public class Baseline extends AdaptiveCommon {
 		m_sitName = "";
 		m_sitNameArg = "";
 		m_predicate = "";
-		statFunctions = new ArrayList();
 		m_calEntries = new ArrayList();
 		m_conditionArgs = new ArrayList();
 		CLASSNAME = Baseline.class.getName();
@@ -199,15 +196,6 @@ public class Baseline extends AdaptiveCommon {
 				argi++;
 
 			} else if (argv[argi].equals("-FN")) {
-				int nParamLen = argv.length;
-				int switchIndex;
-				for (int i = argi + 1; i < argv.length; i++) {
-					if (argIsCliSwitch(argv[i])) {
-						switchIndex = i;
-						break;
-					}
-				}
-
 				if (argv.length < argi + 2) {
 					m_logger.severe("Invalid statistical function argument - no argument provided");
 					throw new AdaptiveException(m_commonMsgs, "invalid_stat_function", new Object[] { m_loggingDir },
@@ -361,19 +349,6 @@ public class Baseline extends AdaptiveCommon {
 		if ((m_predicate == null) || (m_predicate.length() == 0)) {
 			throw new IllegalArgumentException("\"-PR\" (managed system name) is a required argument");
 		}
-	}
-
-	/**
-	 * Exact, case-sensitive match against the known switches. Only the -FN scan calls this.
-	 */
-	private boolean argIsCliSwitch(String arg) {
-		boolean bIsSwitch = false;
-		if (arg.equals("-CH") || arg.equals("-BA") || arg.equals("-HN") || arg.equals("-LU") || arg.equals("-LP")
-				|| arg.equals("-SN") || arg.equals("-CE") || arg.equals("-PR") || arg.equals("-CO")
-				|| arg.equals("-SD") || arg.equals("-ED") || arg.equals("-FN") || arg.equals("-MS")) {
-			bIsSwitch = true;
-		}
-		return bIsSwitch;
 	}
 
 	/**
@@ -552,9 +527,8 @@ public class Baseline extends AdaptiveCommon {
 			// Any other failure is logged, sets the return code and turns the result into null
 			// instead of propagating.
 			m_logger.log(Level.SEVERE, "An unexpected error has occured, throwable caught in run() method", ex);
-			int retval = displayAdaptiveExceptionMsg(new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir },
+			m_returnCode = displayAdaptiveExceptionMsg(new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir },
 					RC_UNKNOWN, ex));
-			m_returnCode = retval;
 			result = null;
 		}
 		// Reached on success and on the generic failure path, but not when an AdaptiveException
@@ -652,9 +626,8 @@ public class Baseline extends AdaptiveCommon {
 			throw ex1;
 		} catch (Exception ex) {
 			m_logger.log(Level.SEVERE, "An unexpected error has occured, throwable caught in run() method", ex);
-			int retval = displayAdaptiveExceptionMsg(new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir },
+			m_returnCode = displayAdaptiveExceptionMsg(new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir },
 					RC_UNKNOWN, ex));
-			m_returnCode = retval;
 			result = null;
 		}
 		terminateKCJRAS1Logging();
@@ -875,8 +848,7 @@ public class Baseline extends AdaptiveCommon {
 		PBasedRequest odOperation = RequestFactory.makeRequest("REPORT", 0, "-1039", "BASELINE_TEMPLATE");
 
 		odOperation.execute();
-		PBasedModel templateQueryModel = (PBasedModel) odOperation.getResult();
-		return templateQueryModel;
+		return (PBasedModel) odOperation.getResult();
 	}
 
 	/**
@@ -1087,7 +1059,7 @@ public class Baseline extends AdaptiveCommon {
 	 */
 	private PBasedModel createQueryForAttribute(String predicateAttr, Array aConditionsArray) throws Exception {
 		m_logger.entering(CLASSNAME, "createQueryForAttribute", new Object[] { predicateAttr, aConditionsArray });
-		String schema, tablename, columnname, displayname = "", datatype = "";
+		String schema, tablename, columnname;
 		Attribute attr = null;
 
 		PBasedModel oQueryModel = getTemplateQuery();
@@ -1134,7 +1106,7 @@ public class Baseline extends AdaptiveCommon {
 			PropertySet oQueryDefinition = (PropertySet) oQueryModel.getProperty("-1039");
 			oQueryDefinition.putProperty("-16003", selectArray);
 			Array tableArray = new Array();
-			tableArray.add((Object) (schema + "." + tablename));
+			tableArray.add(schema + "." + tablename);
 			oQueryDefinition.putProperty("-16002", tableArray);
 
 			Array formula = (Array) oQueryDefinition.getProperty("-17007");
@@ -1206,8 +1178,8 @@ public class Baseline extends AdaptiveCommon {
 
 		// The first element's class decides the branch. In the integer branch, every element must
 		// be an Integer or a Long.
-		if (results_s.toArray()[0] instanceof java.lang.Integer
-				|| (results_s.toArray()[0] instanceof java.lang.Long)) {
+		if (results_s.toArray()[0] instanceof Integer
+				|| (results_s.toArray()[0] instanceof Long)) {
 			long[] results = new long[results_s.size()];
 			for (int i = 0; i < results_s.size(); i++) {
 				Object temp = results_s.get(i);
@@ -1227,10 +1199,10 @@ public class Baseline extends AdaptiveCommon {
 					// The percentage is computed in double and the result is truncated toward zero.
 					// For example, max 250 with +10 gives 275, and min 7 with -10 gives 6.3,
 					// stored as 6.
-					answer = (long) (answer + ((answer) * (m_statFuncModifierVal / (double) 100)));
+					answer = (long) (answer + ((answer) * (m_statFuncModifierVal / 100.0)));
 					m_logger.info("Calculated " + text + ": " + m_statFuncModifierVal + "% : " + answer);
 				} else if (m_hasMinusVal) {
-					answer = (long) (answer - ((answer) * (m_statFuncModifierVal / (double) 100)));
+					answer = (long) (answer - ((answer) * (m_statFuncModifierVal / 100.0)));
 					m_logger.info("Calculated " + text + ": " + m_statFuncModifierVal + "% : " + answer);
 				}
 				aBaselineValue = new Long(answer);
@@ -1266,7 +1238,7 @@ public class Baseline extends AdaptiveCommon {
 				aBaselineValue = answer.get(0);
 			}
 
-		} else if (results_s.toArray()[0] instanceof java.lang.Float) { // Float
+		} else if (results_s.toArray()[0] instanceof Float) { // Float
 			// Float values are computed in double and narrowed back to Float when stored.
 			double[] results = new double[results_s.size()];
 			for (int i = 0; i < results_s.size(); i++) {
@@ -1314,7 +1286,7 @@ public class Baseline extends AdaptiveCommon {
 				m_logger.info("Calculated mode: \"" + answer + "\".  Returning first value \"" + answer.get(0) + "\".");
 				aBaselineValue = new Float(((Double) answer.get(0)).floatValue());
 			}
-		} else if (results_s.toArray()[0] instanceof java.lang.String) {
+		} else if (results_s.toArray()[0] instanceof String) {
 			String[] results = new String[results_s.size()];
 			for (int i = 0; i < results_s.size(); i++) {
 				results[i] = (String) results_s.get(i);
@@ -1545,9 +1517,8 @@ public class Baseline extends AdaptiveCommon {
 			throw ex1;
 		} catch (Exception ex) {
 			m_logger.log(Level.SEVERE, "An unexpected error has occured, throwable caught in run() method", ex);
-			int retval = displayAdaptiveExceptionMsg(new AdaptiveException(m_commonMsgs, "unexpected_error",
+			m_returnCode = displayAdaptiveExceptionMsg(new AdaptiveException(m_commonMsgs, "unexpected_error",
 					new Object[] { m_loggingDir }, RC_UNKNOWN, ex));
-			m_returnCode = retval;
 			result = null;
 		} finally {
 			// If the normal deletion was never reached, or itself threw, deletion is tried once

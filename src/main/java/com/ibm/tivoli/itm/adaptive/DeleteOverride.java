@@ -256,8 +256,6 @@ public class DeleteOverride extends AdaptiveCommon{
 		else {		
 			// If we have predicates/conditions - we remove the specific one
 			if(predicateSets != null && predicateSets.size() > 0) {
-				int totalOverrides = -1;
-				
 				// Just restore and convert the overrides to an Array so that we are in a uniform state 
 				Array allOverrides = restoreAndConvertOverrides(situationName, managedSystem);
 							

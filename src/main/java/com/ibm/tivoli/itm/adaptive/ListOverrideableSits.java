@@ -27,12 +27,6 @@ public class ListOverrideableSits extends AdaptiveCommon{
 	private String m_productCode;
 	
 	/**
-	 * Stores the classname for logging purposes
-	 */
-	private static String CLASSNAME = DeleteOverride. class . getName ();
-	
-	
-	/**
 	 * Constructor
 	 */
 	public ListOverrideableSits(){
@@ -155,9 +149,6 @@ public class ListOverrideableSits extends AdaptiveCommon{
 			}
 			
 			if(!overrideableSitNameArray.isEmpty()) {
-				Object match = null;
-				Object mi = null;
-				Object targets = null;
 				// Read once and applied to every name printed below.
 				boolean longSitNameEnabled = SituationHelper.IsSituationLongNameEnabled();
 

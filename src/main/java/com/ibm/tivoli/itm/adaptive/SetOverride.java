@@ -701,19 +701,16 @@ public class SetOverride extends AdaptiveCommon
       // One UUID built from the situation name is used three ways: it tags the new entry, it tags
       // the combined set under "-1020", and it is passed to the save as the situation identifier.
       final String key = FW_Utility.makeUUID(sitName, null);
-      final String situationUUIDPID = key;
 
       PropertySet newProps1;
-      Object newProps = null;
       Array curPropsVector;
-      int keyVectorSize, k, specVectorSize, calendarEntryNameLength, initFlagFromTemGena;
+      int keyVectorSize, k, specVectorSize, calendarEntryNameLength;
 
       String calendarId;
       
       keyVectorSize       = (keySets != null) ? keySets.size() : 0;
       specVectorSize      = (pdtSets != null) ? pdtSets.size() : 0;
       calendarEntryNameLength   = (cal != null) ? cal.length () : 0;
-      initFlagFromTemGena  = -1;
       calendarId          = null;
       // A null or empty calendar leaves calendarId null, so each threshold keeps whatever "-17048"
       // it already carries.
@@ -764,7 +761,7 @@ public class SetOverride extends AdaptiveCommon
          // when a calendar was named, "-17048" takes its id. run() displays these same sets after
          // the save.
          thisPS = (PropertySet)pdtSets.get(k);
-         thisPS.putProperty("-17017", (String)thisPS.getProperty ("-16003"));  // move KEY to NAME
+         thisPS.putProperty("-17017", thisPS.getProperty ("-16003"));  // move KEY to NAME
          if (calendarId != null)
          {
             thisPS.putProperty("-17048", calendarId);
@@ -798,7 +795,7 @@ public class SetOverride extends AdaptiveCommon
       
       // The result is returned unchanged. Callers treat false as a failed save and raise an
       // unexpected error.
-      boolean r = SituationOverrideHelper.saveSituationOverride(sitName, nodeID, situationUUIDPID, overridePropertySet);
+      boolean r = SituationOverrideHelper.saveSituationOverride(sitName, nodeID, key, overridePropertySet);
       
       m_logger.exiting(CLASSNAME, "setOverride", Boolean.valueOf(r));
       return r;

@@ -289,9 +289,9 @@ public class StatisticsHelper
         {
             return(values[0]);
         }
-        double nd = (double)values.length;
+        double nd = values.length;
         // 1-based rank of the requested percentile
-        double nth = (double)pct*(nd + 1.0)/100.0;
+        double nth = pct*(nd + 1.0)/100.0;
 
         int lower = (int)Math.floor(nth);
 
@@ -325,9 +325,9 @@ public class StatisticsHelper
         {
             return(values[0]);
         }
-        double nd = (double)values.length;
+        double nd = values.length;
         // 1-based rank of the requested percentile
-        double nth = (double)pct*(nd + 1.0)/100.0;
+        double nth = pct*(nd + 1.0)/100.0;
 
         int lower = (int)Math.floor(nth);
 
@@ -359,9 +359,9 @@ public class StatisticsHelper
         {
             return(values[0]);
         }
-        double nd = (double)values.length;
+        double nd = values.length;
         // 1-based rank of the requested percentile
-        double nth = (double)pct*(nd + 1.0)/100.0;
+        double nth = pct*(nd + 1.0)/100.0;
 
         int lower = (int)Math.floor(nth);
 

@@ -71,11 +71,6 @@ public class bulkExportCalendar extends CalendarUtil {
     private String[] m_invalidEntries;
     
     /**
-     * Locale string of the user's system
-     */
-    private String m_currentLocaleString = null;
-
-    /**
      * A String constant to denote single backslash.
      */
     public final static String  SINGLE_BACKSLASH = "\\\\";
@@ -489,18 +484,6 @@ public class bulkExportCalendar extends CalendarUtil {
             } 
             else if (m_noOfEntries > 0  && m_exported)
             {
-                
-                String validEntriesList = "";
-                for(int i = 0 ;  i < m_noOfValidEntries; i++)
-                {
-                    if(i!=0)
-                    {
-                        validEntriesList += ", ";  
-                    }
-
-                	validEntriesList += m_validEntries[i];
-                }
-
                 toWrite = MessageFormat.format(m_messages.getString("all_valid"), m_absoluteFileName);
 
                 System.out.println(toWrite);

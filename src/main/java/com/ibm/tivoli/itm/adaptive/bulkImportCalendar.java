@@ -43,7 +43,6 @@ public class bulkImportCalendar extends CalendarUtil
 	private int m_noOfIgnored;
 	private int m_noOfFileEntries;
 	private int m_invalidCronCnt;
-	private String m_currentLocaleString = null;
 	/**
 	 * The Java literal holds two backslashes, which a regular expression reads as one.
 	 * DOUBLE_BACKSLASH likewise matches two.
@@ -137,11 +136,10 @@ public class bulkImportCalendar extends CalendarUtil
 				multierviceList.addAll(calendarDefinitionNames);
 				
 				m_noOfEntries = multierviceList.size();
-				String[] m_calendarEntryNames = new String[m_noOfEntries];
+				m_calendarEntryNames = new String[m_noOfEntries];
 				for (int j = 0; j < m_noOfEntries; j++) {
 					m_calendarEntryNames[j] = multierviceList.get(j);
 				}
-				this.m_calendarEntryNames = m_calendarEntryNames;
 			}
 		    else if (args[i].startsWith("-FA")) {
 		    	m_force = true;
@@ -901,13 +899,6 @@ public class bulkImportCalendar extends CalendarUtil
 			/* Some or all calendar entry names specified */		
 			else if (m_noOfEntries > 0) {
 				if (m_noOfIgnored == 0) {
-					String validNames = "";
-					for (int i = 0; i < m_noOfValidEntries; i++) {
-						if (i != 0) {
-							validNames += ", ";
-						}
-						validNames += m_validEntries[i];
-					}
 					if(m_invalidCronCnt > 0)
 					{
 						String message = MessageFormat.format(m_messages.getString("import_specified_valid_success"), m_absoluteFileName);
