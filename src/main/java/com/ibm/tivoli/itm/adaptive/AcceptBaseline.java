@@ -26,11 +26,11 @@ public class AcceptBaseline extends Baseline
     }
 
     /**
-	 *  Get the thresholds and agenttypes
+	 *  Get the thresholds and key conditions
 	 *  Verify the thresholds
 	 *  Set the overrides (Call setoverride)
 	 */
-    private void runBaseline (String [] args_)
+    private void runBaseline (String [] args)
     {
         // Every failure, including unchecked ones, ends up in m_returnCode through the two catch
         // blocks below, so nothing thrown in here reaches jnimain.
@@ -41,7 +41,7 @@ public class AcceptBaseline extends Baseline
 	        m_commandMsgs = PropertyResourceBundle.getBundle
 			          ("com/ibm/tivoli/itm/adaptive/AcceptBaselineMessages", Locale.getDefault ());
 	        
-	        PropertySet args = run (args_);
+	        PropertySet results = run (args);
 	        // run checks the view permission only; setting the overrides needs modify.
 	        assertSitModifyPermissions ();
 	        
@@ -49,21 +49,21 @@ public class AcceptBaseline extends Baseline
             // A missing threshold list throws NullPointerException on size(), and the Throwable
             // handler reports it as unexpected_error with code 99. An empty list only prints
             // no_baseline_results and leaves m_returnCode as it was.
-            Array baselineThresholds = (Array) args.getProperty ("-17047"); 
+            Array baselineThresholds = (Array) results.getProperty ("-17047"); 
 			if (baselineThresholds.size () > 0) 
 		    {
-                // Construct a list containing agent types, if it exists
-                Array agentTypesFiltersArray = (Array) args.getProperty ("-17044");
-                // This stays null when no agent-type filter was given or the filter was empty.
+                // Construct a list containing the key conditions, if any
+                Array conditionsArray = (Array) results.getProperty ("-17044");
+                // This stays null when no key condition was given.
                 // That null is then passed to every setOverride call.
-                ArrayList agentTypesFiltersList = null;
-                if (agentTypesFiltersArray != null && agentTypesFiltersArray.size () > 0)
+                ArrayList conditionsList = null;
+                if (conditionsArray != null && conditionsArray.size () > 0)
 				{
-                    int agentTypesFiltersArraySize = agentTypesFiltersArray.size ();
-                    agentTypesFiltersList = new ArrayList (agentTypesFiltersArraySize);
-                    for (int i = 0; i < agentTypesFiltersArraySize; i++)
+                    int conditionsArraySize = conditionsArray.size ();
+                    conditionsList = new ArrayList (conditionsArraySize);
+                    for (int i = 0; i < conditionsArraySize; i++)
 					{
-                        agentTypesFiltersList.add (agentTypesFiltersArray.at (i));
+                        conditionsList.add (conditionsArray.at (i));
                     }
                 }
 
@@ -90,8 +90,8 @@ public class AcceptBaseline extends Baseline
                     String calendarId = (String)thresh.getProperty ("-17048");
                     // Each threshold is sent on its own as a one-element list. A failure partway
                     // through leaves the overrides for earlier thresholds already set.
-                    ArrayList arrList = new ArrayList (1);
-                    arrList.add (thresh);
+                    ArrayList singleThreshold = new ArrayList (1);
+                    singleThreshold.add (thresh);
 
                     SetOverride setOverride = new SetOverride ();
                     // An empty calendarId is treated like a missing one and sets the default
@@ -103,8 +103,8 @@ public class AcceptBaseline extends Baseline
                         if (!setOverride.setOverride (m_sitName,
                                                  m_msn,
                                                  calendarId,
-                                                 arrList,
-                                                 agentTypesFiltersList))
+                                                 singleThreshold,
+                                                 conditionsList))
                         {
                             m_logger.severe ("ERROR setoverride operation failed for calendar entry " + calendarId);
                             throw new AdaptiveException (m_commonMsgs, "unexpected_error",
@@ -120,8 +120,8 @@ public class AcceptBaseline extends Baseline
                         if (!setOverride.setOverride (m_sitName,
                                                       m_msn,
                                                       null, // use a null calendarId
-                                                      arrList,
-                                                      agentTypesFiltersList))
+                                                      singleThreshold,
+                                                      conditionsList))
 						{
                             // unexpected failure reported by setoverride operation!
                             m_logger.severe ("ERROR setoverride operation failed - check "+
@@ -186,8 +186,8 @@ public class AcceptBaseline extends Baseline
     // Only errors from loading or initialising the classes reach the handlers below, because
     // runBaseline catches every Throwable itself.
     m_returnCode = RC_SUCCESS;
-    AcceptBaseline tc = new AcceptBaseline ();
-    tc.runBaseline (args);
+    AcceptBaseline acceptBaseline = new AcceptBaseline ();
+    acceptBaseline.runBaseline (args);
     } 
     catch (ExceptionInInitializerError ex) 
     {

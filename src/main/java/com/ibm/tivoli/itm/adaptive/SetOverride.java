@@ -471,7 +471,7 @@ public class SetOverride extends AdaptiveCommon
       boolean bForce = m_force;
       
       // Validate overrides, both PDT and otherwise
-      ArrayList validOverrides = new ArrayList();
+      ArrayList validSituations = new ArrayList();
       ArrayList validNodes = new ArrayList();
       // This first pass only validates each override and rewrites its property sets in place.
       // Nothing is saved until every override has passed, so one bad entry in the file stops the
@@ -490,14 +490,14 @@ public class SetOverride extends AdaptiveCommon
          // Resolve the short situation name used for the override
          m_sitName = getSituationShortName(m_sitNameArg);
          
-         String nodeList = (String)override.getProperty("-17049a");
+         String nodeName = (String)override.getProperty("-17049a");
          
          ArrayList overridePredicates = (ArrayList)override.getProperty("-17044");
          ArrayList pdtPredicates = (ArrayList)override.getProperty("-17047");
          
          // The overridability check and the affinity map load run once per distinct short
          // situation name. Later overrides for the same situation skip them.
-         if (!validOverrides.contains(m_sitName))
+         if (!validSituations.contains(m_sitName))
          {
             Affinity.loadApplicationMap( 
                      AffinityHelper.createAffinityDataDict(), 
@@ -508,20 +508,20 @@ public class SetOverride extends AdaptiveCommon
             if (!SituationOverrideHelper.isSituationOverridable(sitModel))
                throw new AdaptiveException(m_commonMsgs, "sit_not_overrideable", new Object[] { m_sitNameArg }, RC_INPUT_ERROR);
             
-            validOverrides.add(m_sitName);
+            validSituations.add(m_sitName);
          }
          
          // Node checks are cached by the exact node string, so each distinct string is checked
          // once. The distribution check below still runs for every override.
-         if (!validNodes.contains(nodeList))
+         if (!validNodes.contains(nodeName))
          {
-            if (!isOverrideableNode(nodeList))
-               throw new AdaptiveException(m_commonMsgs, "node_not_overrideable", new Object[] { nodeList }, RC_INVALID_OBJECT);
+            if (!isOverrideableNode(nodeName))
+               throw new AdaptiveException(m_commonMsgs, "node_not_overrideable", new Object[] { nodeName }, RC_INVALID_OBJECT);
             
-            validNodes.add(nodeList);
+            validNodes.add(nodeName);
          }
          
-         assertSitIsDistributedToSystem(nodeList, m_sitName, sitModel);
+         assertSitIsDistributedToSystem(nodeName, m_sitName, sitModel);
          
    
          // ---------------------------------------------------------------------
@@ -533,22 +533,22 @@ public class SetOverride extends AdaptiveCommon
             {
                PropertySet ps = (PropertySet)overridePredicates.get(j); 
    
-               ArrayList attributes = new ArrayList();
-               ArrayList types = new ArrayList();
-               ArrayList operators = new ArrayList();
+               ArrayList attrNames = new ArrayList();
+               ArrayList attrDescs = new ArrayList();
+               ArrayList attrKeys = new ArrayList();
                
-               getConditionAttributes(m_sitName, attributes, types, operators);
+               getConditionAttributes(m_sitName, attrNames, attrDescs, attrKeys);
          
-               String scratch = validateAndConvertAttributeName((String)ps.getProperty("-17017"), 
-                                                                attributes, types, operators, false);
-               Attribute attr = Attribute.getAttribute(scratch);
+               String attrName = validateAndConvertAttributeName((String)ps.getProperty("-17017"), 
+                                                                attrNames, attrDescs, attrKeys, false);
+               Attribute attr = Attribute.getAttribute(attrName);
                String key = (String)attr.getProperty("-16003");
                // Newlines in the "-16009" text become spaces, so "a\nb" is stored as "a b".
-               String value = ((String)attr.getProperty("-16009")).replace('\n', ' ');
+               String desc = ((String)attr.getProperty("-16009")).replace('\n', ' ');
                
-               ps.putProperty("-17017", scratch);
+               ps.putProperty("-17017", attrName);
                ps.putProperty("-16003", key);
-               ps.putProperty("-16009", value);
+               ps.putProperty("-16009", desc);
             }
          }
    
@@ -560,36 +560,36 @@ public class SetOverride extends AdaptiveCommon
          {
             PropertySet ps = (PropertySet)pdtPredicates.get(j); 
 
-            ArrayList attributes = new ArrayList();
-            ArrayList types = new ArrayList();
-            ArrayList operators = new ArrayList();
+            ArrayList attrNames = new ArrayList();
+            ArrayList attrDescs = new ArrayList();
+            ArrayList attrKeys = new ArrayList();
             
-            getSituationAttributes(m_sitName, attributes, types, operators);
+            getSituationAttributes(m_sitName, attrNames, attrDescs, attrKeys);
             
             String attr = (String)ps.getProperty("-17017");
-            String atro = (String)ps.getProperty("-17018");
-            String atop = (String)ps.getProperty("-17019");
+            String operator = (String)ps.getProperty("-17018");
+            String value = (String)ps.getProperty("-17019");
             
-            String scratch = validateAndConvertAttributeName(attr, attributes, types, operators, true);
-            Attribute thisAttr = Attribute.getAttribute(scratch);
+            String attrName = validateAndConvertAttributeName(attr, attrNames, attrDescs, attrKeys, true);
+            Attribute thisAttr = Attribute.getAttribute(attrName);
             String key = (String)thisAttr.getProperty("-16003");
-            String value = ((String)thisAttr.getProperty("-16009")).replace('\n', ' ');
+            String desc = ((String)thisAttr.getProperty("-16009")).replace('\n', ' ');
             
             // This checks that the value for the predicate fits within the range
-            assertThresholdValueIsWithinRange(atop, thisAttr, nodeList, m_sitNameArg);
+            assertThresholdValueIsWithinRange(value, thisAttr, nodeName, m_sitNameArg);
    
-            String scr = "*VALUE " + scratch + " *" + atro + " ";
+            String formulaTerm = "*VALUE " + attrName + " *" + operator + " ";
             // check that the operator is valid for the attr specified
-            if (((String)sitModel.getProperty("-17007a")).indexOf(scr) <= 0)
+            if (((String)sitModel.getProperty("-17007a")).indexOf(formulaTerm) <= 0)
             {
-               String predicate = attr + " " + atro + " " + atop;
-               m_logger.severe("ERROR - predicate specified in threshold element in XML is invalid because operator " + atro + "is in valid for attr " + attr);
+               String predicate = attr + " " + operator + " " + value;
+               m_logger.severe("ERROR - predicate specified in threshold element in XML is invalid because operator " + operator + "is in valid for attr " + attr);
                throw new AdaptiveException(m_commonMsgs, "invalid_predicate_oper", new Object[] {predicate, m_sitNameArg}, RC_INPUT_ERROR);
             }
             
-            ps.putProperty("-17017", scratch);
+            ps.putProperty("-17017", attrName);
             ps.putProperty("-16003", key);
-            ps.putProperty("-16009", value);
+            ps.putProperty("-16009", desc);
          }
          
          m_logger.info("situation override validation successful");
@@ -609,7 +609,7 @@ public class SetOverride extends AdaptiveCommon
          // Resolve the short situation name used for the override
          m_sitName = getSituationShortName(m_sitNameArg);
          
-         String nodeList = (String)override.getProperty("-17049a");
+         String nodeName = (String)override.getProperty("-17049a");
          
          ArrayList keySets = (ArrayList)override.getProperty("-17044");
          ArrayList pdtSets = (ArrayList)override.getProperty("-17047");
@@ -624,7 +624,7 @@ public class SetOverride extends AdaptiveCommon
          if (!bConfirm) // Prompt for confirmation if bForce is not true
          {
             System.out.println();
-            System.out.println(MessageFormat.format(m_commandMsgs.getString("set_confirmation_prompt"), new Object[] { m_sitNameArg, nodeList }));
+            System.out.println(MessageFormat.format(m_commandMsgs.getString("set_confirmation_prompt"), new Object[] { m_sitNameArg, nodeName }));
             
             // display the predicates and associated info, one at a time
             for (int j = 0; j < pdtSets.size(); ++j)
@@ -660,7 +660,7 @@ public class SetOverride extends AdaptiveCommon
                // Each call saves one threshold together with the override's shared keys. It uses
                // that threshold's own calendar name from "-17048", so thresholds under one key
                // element can carry different calendars.
-               if (!setOverride(m_sitName, nodeList, cal, single, keySets))
+               if (!setOverride(m_sitName, nodeName, cal, single, keySets))
                {
                   m_logger.severe("ERROR setoverride operation failed - check AdaptiveMonitoringCLI_KCJRAS1.LOG log file.");
                   throw new AdaptiveException(m_commonMsgs, "unexpected_error", new Object[] { m_loggingDir }, RC_UNKNOWN);
@@ -670,7 +670,7 @@ public class SetOverride extends AdaptiveCommon
                {
                   System.out.println();
                }
-               System.out.println(MessageFormat.format(m_commandMsgs.getString("override_success"), new Object[] { m_sitNameArg, nodeList }));
+               System.out.println(MessageFormat.format(m_commandMsgs.getString("override_success"), new Object[] { m_sitNameArg, nodeName }));
             
                displayPredicatesAndConditions(keySets, single, cal);
             }
@@ -702,8 +702,8 @@ public class SetOverride extends AdaptiveCommon
       // the combined set under "-1020", and it is passed to the save as the situation identifier.
       final String key = FW_Utility.makeUUID(sitName, null);
 
-      PropertySet newProps1;
-      Array curPropsVector;
+      PropertySet newOverride;
+      Array curOverrides;
       int keyVectorSize, k, specVectorSize, calendarEntryNameLength;
 
       String calendarId;
@@ -722,12 +722,12 @@ public class SetOverride extends AdaptiveCommon
       // Load the existing overrides for this situation and node; an override
       // with the same calendar entry (or no calendar entry) is replaced by
       // the new one, otherwise a new one is added.
-      curPropsVector = restoreAndConvertOverrides (sitName, nodeID);
+      curOverrides = restoreAndConvertOverrides (sitName, nodeID);
       
       // Remove the current threshold with same schedule, if there's any match.
-      int indexToExclude = getMatchingOverrideIndex (curPropsVector, calendarId, pdtSets, keySets, false);
+      int indexToExclude = getMatchingOverrideIndex (curOverrides, calendarId, pdtSets, keySets, false);
       // Only the first matching existing override is removed.
-      if (indexToExclude >= 0) curPropsVector.remove(indexToExclude);
+      if (indexToExclude >= 0) curOverrides.remove(indexToExclude);
       
       // If any remaining override for this situation and node has a non-empty "-17044" list,
       // bHaveOvers becomes true for the combined save, even when this request has no keys.
@@ -735,11 +735,11 @@ public class SetOverride extends AdaptiveCommon
       {
          // Loop through thresholds. If a previous threshold has overrides on it, then we have to
          // leave the formula in the original format
-         for( k=0; k < curPropsVector.size(); k++ )
+         for( k=0; k < curOverrides.size(); k++ )
          {
             // Existing entries must hold "-17044" as an Array, or this cast fails.
-            Array temp = (Array)((PropertySet)curPropsVector.at (k)).getProperty("-17044");
-            if (temp != null && temp.size() > 0)
+            Array keys = (Array)((PropertySet)curOverrides.at (k)).getProperty("-17044");
+            if (keys != null && keys.size() > 0)
             {
                bHaveOvers = true;
                break;
@@ -749,7 +749,7 @@ public class SetOverride extends AdaptiveCommon
       // End of getting override/PDT details
       
       // process the parameters
-      newProps1 = new PropertySet ();
+      newOverride = new PropertySet ();
       PropertySet thisPS;
       Array pdtVector = new Array();
       Array keyVector = new Array();
@@ -768,7 +768,7 @@ public class SetOverride extends AdaptiveCommon
          }
          pdtVector.add(thisPS);
       }
-      newProps1.putProperty("-17047", pdtVector);
+      newOverride.putProperty("-17047", pdtVector);
                
       for (k = 0; k < keyVectorSize; k++)
       { 
@@ -779,16 +779,16 @@ public class SetOverride extends AdaptiveCommon
       
       if (keyVectorSize > 0)
       {
-         newProps1.putProperty("-17044", keyVector);
+         newOverride.putProperty("-17044", keyVector);
       }
       
-      newProps1.putProperty ("-1020", key);
+      newOverride.putProperty ("-1020", key);
 
-      // Now newProps1 is a new-style replacement for current + new. All new-style can now be folded in.
-      curPropsVector.add(newProps1);      
+      // Now newOverride is a new-style replacement for current + new. All new-style can now be folded in.
+      curOverrides.add(newOverride);      
       
       // One last pass to rebuild the combined arrays
-      PropertySet overridePropertySet = createOverrideSavePropertySet (sitName, curPropsVector, bHaveOvers);
+      PropertySet overridePropertySet = createOverrideSavePropertySet (sitName, curOverrides, bHaveOvers);
       overridePropertySet.putProperty ("-1020", key);
        
       overridePropertySet.putProperty("SITUATION", sitName);
