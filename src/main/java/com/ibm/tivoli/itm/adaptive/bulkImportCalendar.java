@@ -106,39 +106,39 @@ public class bulkImportCalendar extends CalendarUtil
 		    	m_fileName = m_fileName.trim();
 		    }
 			else if (args[i].startsWith("-CN")) {
-				boolean moreEntries = false;
-				ArrayList<String> multierviceList = new ArrayList<String>();
+				boolean lastEntry = false;
+				ArrayList<String> calendarEntries = new ArrayList<String>();
 				// Names start at the sixth character, like every other value.
-				int pos = 5;
+				int startIndex = 5;
 				do {
-					int len = args[i].indexOf(",", pos);
-					if (len == -1) {
-						len = args[i].length();
-						// No further comma means this is the last name, and setting moreEntries
+					int endIndex = args[i].indexOf(",", startIndex);
+					if (endIndex == -1) {
+						endIndex = args[i].length();
+						// No further comma means this is the last name, and setting lastEntry
 						// ends the loop.
-						moreEntries = true;
+						lastEntry = true;
 					}
-					String calendarEntryToList = args[i].substring(pos, len);
+					String calendarEntryToList = args[i].substring(startIndex, endIndex);
 					calendarEntryToList = calendarEntryToList.trim();
 					// Runs of spaces inside a name shrink to one, so "A   B" becomes "A B".
 					while (calendarEntryToList.indexOf("  ") >= 0) {
 						calendarEntryToList = calendarEntryToList.replaceAll("  ", " ");
 					} 
-					multierviceList.add(calendarEntryToList);
+					calendarEntries.add(calendarEntryToList);
 					m_noOfEntries++;
-					pos = len + 1; 
-				} while (moreEntries == false);
+					startIndex = endIndex + 1; 
+				} while (lastEntry == false);
 				
 				// Duplicates are dropped and the count is recomputed, so "x,y,x" yields 2 names.
 				// HashSet order is not kept.
-				HashSet<String> calendarDefinitionNames = new HashSet<String>(multierviceList);
-				multierviceList.clear();
-				multierviceList.addAll(calendarDefinitionNames);
+				HashSet<String> calendarDefinitionNames = new HashSet<String>(calendarEntries);
+				calendarEntries.clear();
+				calendarEntries.addAll(calendarDefinitionNames);
 				
-				m_noOfEntries = multierviceList.size();
+				m_noOfEntries = calendarEntries.size();
 				m_calendarEntryNames = new String[m_noOfEntries];
 				for (int j = 0; j < m_noOfEntries; j++) {
-					m_calendarEntryNames[j] = multierviceList.get(j);
+					m_calendarEntryNames[j] = calendarEntries.get(j);
 				}
 			}
 		    else if (args[i].startsWith("-FA")) {
@@ -569,16 +569,16 @@ public class bulkImportCalendar extends CalendarUtil
 	 */
 	private String getUUID() throws Exception {
 		m_logger.entering(CLASSNAME, "getUUID");
-		String revChk = "";
+		String uuidString = "";
 		UUID uid = UUID.randomUUID();
-		revChk = uid.toString() + "";
+		uuidString = uid.toString() + "";
 
-		while (revChk.indexOf("-") != -1)
+		while (uuidString.indexOf("-") != -1)
 		{
-			revChk = revChk.substring(0, revChk.indexOf("-")) + revChk.substring(revChk.indexOf("-") + 1,
-					revChk.length());
+			uuidString = uuidString.substring(0, uuidString.indexOf("-")) + uuidString.substring(uuidString.indexOf("-") + 1,
+					uuidString.length());
 		}
-		String Id = revChk.toUpperCase();
+		String Id = uuidString.toUpperCase();
 		m_logger.exiting(CLASSNAME, "getUUID");
 		return Id;
 	}
@@ -591,19 +591,19 @@ public class bulkImportCalendar extends CalendarUtil
 	private void validateCRON(String cron) throws AdaptiveException, IllegalArgumentException, Exception
 	{		
 		m_logger.entering(CLASSNAME, "validateCRON");
-		boolean more = false;
+		boolean lastPart = false;
 		String[] cronValues = new String[10];
 		String[] valuesList = new String[256];
-		int pos = 0;
+		int fieldStart = 0;
 		int position = 0;
 		String errorMessage = "";
 		boolean isValidCron = true;
-		int len;
-	    String strOfRange = "";
+		int fieldEnd;
+	    String rangeStart = "";
 		tempCronEntry = cron;
 		Integer start = 0;
 		Integer end = 0;
-		String lenOfRange;
+		String rangeEnd;
 		int valueLength = 0;
 		
 		// Each day name becomes its index in days, from sun=0 to sat=6. Once any name is found,
@@ -631,59 +631,59 @@ public class bulkImportCalendar extends CalendarUtil
 		do {
 			
 	      	// Fields are split on single spaces, so two spaces in a row give an empty field.
-	      	len = tempCronEntry.indexOf(" ", pos);
-	      	if (len == -1) {
-	      		len = tempCronEntry.length(); 
-	      		more = true; 
+	      	fieldEnd = tempCronEntry.indexOf(" ", fieldStart);
+	      	if (fieldEnd == -1) {
+	      		fieldEnd = tempCronEntry.length(); 
+	      		lastPart = true; 
 	      	}
 
-	      	cronValues[position++] = tempCronEntry.substring(pos, len);
+	      	cronValues[position++] = tempCronEntry.substring(fieldStart, fieldEnd);
 	      	valueLength++;
-	      	pos = len + 1; 
+	      	fieldStart = fieldEnd + 1; 
 	    }
-	    while (more == false);
+	    while (lastPart == false);
 		// The loop stops at the first field that breaks a rule.
 		for (int cronLoop = 0; cronLoop < valueLength && isValidCron == true; cronLoop++)
 	    {		
-	    	int calLength = 0;
-			int listPos = 0;
-			int listPosition = 0;
+	    	int noOfValues = 0;
+			int valueEnd = 0;
+			int valueStart = 0;
 			int listIndex = 0;
 	      	Integer startingRange = 0;
-	      	Integer endingRage = 0;
-	      	String calendarEntry = "";
+	      	Integer endingRange = 0;
+	      	String fieldName = "";
 	      	
 	      	// Allowed ranges are inclusive: minutes 0-59, hours 0-23, day of month 1-31, month
 	      	// 1-12, and every field from the fifth on 0-7.
 	      	if (cronLoop == 0)
 	    	{
 	    		startingRange = 0;
-	    		endingRage = 59;
-	    		calendarEntry = "Minutes";
+	    		endingRange = 59;
+	    		fieldName = "Minutes";
 	    	}
 	    	else if (cronLoop == 1)
 	    	{
 	    		startingRange = 0;
-	    		endingRage = 23;
-	    		calendarEntry = "Hours";
+	    		endingRange = 23;
+	    		fieldName = "Hours";
 	    	}
 	    	else if (cronLoop == 2)
 	    	{
 	    		startingRange = 1;
-	    		endingRage = 31;
-	    		calendarEntry = "Day of month";
+	    		endingRange = 31;
+	    		fieldName = "Day of month";
 	    	}
 	    	else if (cronLoop == 3)
 	    	{
 	    		startingRange = 1;
-	    		endingRage = 12;
-	    		calendarEntry = "Month";
+	    		endingRange = 12;
+	    		fieldName = "Month";
 	    	}
 	    	else
 	    	{
 	    		startingRange = 0;
-	    		endingRage = 7;
-	    		calendarEntry = "Day of week";
+	    		endingRange = 7;
+	    		fieldName = "Day of week";
 	    	}
 
 	    	/*checking range of values*/	    	
@@ -694,45 +694,45 @@ public class bulkImportCalendar extends CalendarUtil
 				numbers = getNumbers(cronValues[cronLoop]);
 			} catch (IllegalArgumentException e) {
 				errorMessage = "The CRON data " + cron + " is invalid,"
-						+ " The value for " + calendarEntry + " should be "
+						+ " The value for " + fieldName + " should be "
 						+ "greater than " + startingRange + " and lessthan "
-						+ endingRage;
+						+ endingRange;
 				m_logger.log(Level.SEVERE, errorMessage);
 				throw new AdaptiveException(errorMessage, new AdaptiveException());
 			}
 	    	for (int i = 0; i < numbers.length; i++)
 	    	{
 	    		// Both bounds are allowed, so 0 and 59 pass for minutes.
-	    		if (numbers[i] < startingRange || numbers[i] > endingRage)
+	    		if (numbers[i] < startingRange || numbers[i] > endingRange)
 	    		{
 	    			errorMessage = "The CRON data " + cron + " is invalid,"
-    						+ " The value for " + calendarEntry + " should be "
+    						+ " The value for " + fieldName + " should be "
     						+ "greater than " + startingRange + " and lessthan "
-    						+ endingRage;
+    						+ endingRange;
 	    			m_logger.log(Level.SEVERE, errorMessage);
 	    			throw new AdaptiveException(errorMessage, new AdaptiveException());
 	    		}
 	    	}
 	    	
 	    	/* split the field into its comma separated values */
-	    	more = false;
-	    	// Values are split on commas. valuesList is reused for each field, and calLength
+	    	lastPart = false;
+	    	// Values are split on commas. valuesList is reused for each field, and noOfValues
 	    	// limits reading to this field's values.
 	    	do {
 				
-		      	listPos = cronValues[cronLoop].indexOf(",", listPosition);
-		      	if (listPos == -1) {
-		      		listPos = cronValues[cronLoop].length(); 
-		      		more = true; 
+		      	valueEnd = cronValues[cronLoop].indexOf(",", valueStart);
+		      	if (valueEnd == -1) {
+		      		valueEnd = cronValues[cronLoop].length(); 
+		      		lastPart = true; 
 		      	}
 
-		      	valuesList[listIndex++] = cronValues[cronLoop].substring(listPosition, listPos);
-		      	calLength++;
-		      	listPosition = listPos + 1; 
+		      	valuesList[listIndex++] = cronValues[cronLoop].substring(valueStart, valueEnd);
+		      	noOfValues++;
+		      	valueStart = valueEnd + 1; 
 		    }
-		    while (more == false);
+		    while (lastPart == false);
 	    	
-	    	for (int valueCount = 0; valueCount < calLength; valueCount++)
+	    	for (int valueCount = 0; valueCount < noOfValues; valueCount++)
 	    	{
 	    		if (valuesList[valueCount].indexOf("*") != valuesList[valueCount].lastIndexOf("*"))
 	    		{
@@ -742,7 +742,7 @@ public class bulkImportCalendar extends CalendarUtil
 	    			isValidCron = false;
 	    			break;
 	    		}
-	    		else if (valuesList[valueCount].equals("*") && calLength > 1)
+	    		else if (valuesList[valueCount].equals("*") && noOfValues > 1)
 	    		{
 	    			errorMessage = "The cron data is invalid, * " +
 	    					"cannot be used with comma seperated values";
@@ -811,22 +811,22 @@ public class bulkImportCalendar extends CalendarUtil
 	    			// checked here. "5-5" and "10-5" are rejected.
 	    			if (valuesList[valueCount].indexOf("-") > 0)
 	    			{
-	    				strOfRange = valuesList[valueCount].substring(0, valuesList[valueCount].indexOf("-"));
+	    				rangeStart = valuesList[valueCount].substring(0, valuesList[valueCount].indexOf("-"));
 	    				if (valuesList[valueCount].indexOf("/") > 0)
 	    				{
-	    					lenOfRange = valuesList[valueCount].substring(valuesList[valueCount].indexOf("-") + 1,
+	    					rangeEnd = valuesList[valueCount].substring(valuesList[valueCount].indexOf("-") + 1,
 	    							valuesList[valueCount].indexOf("/"));	
 	    				}
 	    				else
 	    				{
-	    					lenOfRange = valuesList[valueCount].substring(valuesList[valueCount].indexOf("-") + 1, 
+	    					rangeEnd = valuesList[valueCount].substring(valuesList[valueCount].indexOf("-") + 1, 
 	    							valuesList[valueCount].length());
 	    				}
 	    				
 	    				// A non-numeric bound throws NumberFormatException, which callers catch as
 	    				// IllegalArgumentException and count as invalid CRON.
-	    				start = Integer.parseInt(strOfRange);
-	    				end = Integer.parseInt(lenOfRange);
+	    				start = Integer.parseInt(rangeStart);
+	    				end = Integer.parseInt(rangeEnd);
 	    				
 	    				if (end-start <= 0)
 	    				{
