@@ -265,8 +265,8 @@ class AdaptiveCommon extends AdaptiveException
     m_logger.entering(CLASSNAME, "validateServerVersion");
     try {
       // The version string is only logged; support is decided by the feature check below.
-      String teprsVer = (String) UserManager.getDefaultUser().getProperty("-1024");
-      m_logger.info("TEPS returned version = "+teprsVer);
+      String serverVersion = (String) UserManager.getDefaultUser().getProperty("-1024");
+      m_logger.info("TEPS returned version = "+serverVersion);
 
       // check for server version support and if the version is NOT supported, error out
       if (!CNPGlobalAppContext.isFeatureSupported("-17046")) {
@@ -1435,8 +1435,8 @@ class AdaptiveCommon extends AdaptiveException
 
         // get all the condition attrs for this situation once
         ArrayList ids = new ArrayList();
-        ArrayList keys2 = new ArrayList();
-        getConditionAttributes(sitName, ids, null, keys2);
+        ArrayList attrKeys = new ArrayList();
+        getConditionAttributes(sitName, ids, null, attrKeys);
 
         for( int x = 0; x < sz; x++ ) {
           child = (Element) keys.item(x);
@@ -1444,7 +1444,7 @@ class AdaptiveCommon extends AdaptiveException
           String value = child.getAttribute("value");
 
           // unscale the key if needed
-          Attribute a = Attribute.getAttribute((String)ids.get(keys2.indexOf(column)));
+          Attribute a = Attribute.getAttribute((String)ids.get(attrKeys.indexOf(column)));
           int attrType = ((Number) a.getProperty("-16005")).intValue();
           // Attribute types 4 and 8 are kept as written and all other types go through unscale.
           // Keys are scaled again with applyScale in createOverrideSavePropertySet.
@@ -1476,8 +1476,8 @@ class AdaptiveCommon extends AdaptiveException
 
         // get all the sit attrs for this situation once
         ArrayList ids = new ArrayList();
-        ArrayList keys2 = new ArrayList();
-        getSituationAttributes(sitName, ids, null, keys2);
+        ArrayList attrKeys = new ArrayList();
+        getSituationAttributes(sitName, ids, null, attrKeys);
 
         // build the threshold array of PropertySet objects
         for (int x = 0; x < sz; x++) {
@@ -1488,7 +1488,7 @@ class AdaptiveCommon extends AdaptiveException
           calId = child.getAttribute("calendar");
 
           // unscale the threshold if needed - look it up in the selected sit ids
-          Attribute a = Attribute.getAttribute((String)ids.get(keys2.indexOf(column)));
+          Attribute a = Attribute.getAttribute((String)ids.get(attrKeys.indexOf(column)));
           int attrType = ((Number) a.getProperty("-16005")).intValue();
           if (attrType != 4 && attrType != 8) {
               value = a.unscale(value); 
@@ -1537,8 +1537,8 @@ class AdaptiveCommon extends AdaptiveException
       // attribute name and fail validation.
       predicate = predicate.trim();
 
-      PropertySet myPred1 = parsePredicateIntoPropertySet(predicate, passedSitObjectName, sitObject);
-      predicateSets.add(myPred1);
+      PropertySet predicateSet = parsePredicateIntoPropertySet(predicate, passedSitObjectName, sitObject);
+      predicateSets.add(predicateSet);
     }
   }
 
@@ -1617,11 +1617,11 @@ class AdaptiveCommon extends AdaptiveException
       Array fragments = (Array)restOPS.getProperty("-17047");
       for (int i=0;i<fragments.size();i++)
       {
-        PropertySet tmpFragment = (PropertySet)fragments.at(i);
+        PropertySet fragment = (PropertySet)fragments.at(i);
         // Each fragment's override XML is read from -1039 and converted to the key/threshold form.
-        PropertySet aPS = parseOverrideXMLFragment(sitName, (String)tmpFragment.getProperty("-1039"));
+        PropertySet aPS = parseOverrideXMLFragment(sitName, (String)fragment.getProperty("-1039"));
        
-        String calEntry = (String)tmpFragment.getProperty("-17048");
+        String calEntry = (String)fragment.getProperty("-17048");
         if (calEntry != null && calEntry.length() > 0)
         {
           aPS.putProperty("-17048", calEntry);
@@ -1676,8 +1676,8 @@ class AdaptiveCommon extends AdaptiveException
       {
         // get the condition attributes to look up the key columns
         ArrayList ids = new ArrayList();
-        ArrayList keys2 = new ArrayList();
-        getConditionAttributes(sitName, ids, null, keys2);
+        ArrayList attrKeys = new ArrayList();
+        getConditionAttributes(sitName, ids, null, attrKeys);
 
         for (int k = 0; k < ksize; k++) {
           PropertySet onekey = (PropertySet) keys.at(k);
@@ -1686,7 +1686,7 @@ class AdaptiveCommon extends AdaptiveException
 
           
           // scale the key if needed
-          Attribute a = Attribute.getAttribute((String)ids.get(keys2.indexOf(keycolname)));
+          Attribute a = Attribute.getAttribute((String)ids.get(attrKeys.indexOf(keycolname)));
           int attrType = ((Number) a.getProperty("-16005")).intValue();
           if (attrType != 4 && attrType != 8) {
             // Types other than 4 and 8 are scaled. If scaling throws, the key value is written as
@@ -1717,10 +1717,10 @@ class AdaptiveCommon extends AdaptiveException
 
       // get all the sit attrs for this situation once
       ArrayList ids = new ArrayList();
-      ArrayList keys2 = new ArrayList();
+      ArrayList attrKeys = new ArrayList();
       // Threshold columns must be formula path keys of the situation attributes, looked up the
       // same way as the keys above.
-      getSituationAttributes(sitName, ids, null, keys2);
+      getSituationAttributes(sitName, ids, null, attrKeys);
 
       String threshOper;
       for( int r = 0; r < thsize; r++ )
@@ -1735,7 +1735,7 @@ class AdaptiveCommon extends AdaptiveException
         calName = (String)onethresh.getProperty("-17048");
 
         // convert the threshold if needed
-        Attribute a = Attribute.getAttribute((String)ids.get(keys2.indexOf(thcolName)));
+        Attribute a = Attribute.getAttribute((String)ids.get(attrKeys.indexOf(thcolName)));
         int attrType = ((Number) a.getProperty("-16005")).intValue();
         if ( !(attrType == 4 || attrType == 8 )){
             // If the conversion throws, the threshold value is written as given.

@@ -1113,8 +1113,8 @@ public class Baseline extends AdaptiveCommon {
 
 			// The template's formula must have at least one element. The first element is
 			// repointed at this table's ORIGINNODE column.
-			PropertySet formula1 = (PropertySet) formula.at(0);
-			formula1.putProperty("-17017", (tablename + "." + "ORIGINNODE"));
+			PropertySet nodeElement = (PropertySet) formula.at(0);
+			nodeElement.putProperty("-17017", (tablename + "." + "ORIGINNODE"));
 			// Conditions are added after the node element, joined with AND.
 			if ((aConditionsArray != null) && (aConditionsArray.size() > 0)) {
 				for (int j = 0; j < aConditionsArray.size(); j++) {
@@ -1349,10 +1349,10 @@ public class Baseline extends AdaptiveCommon {
 		}
 
 		// Check the century of the timestamp
-		String substring1 = timeStamp.substring(0, 1);
+		String century = timeStamp.substring(0, 1);
 		// This cannot throw NumberFormatException, because every character was already checked to
 		// be a digit.
-		if (Integer.parseInt(substring1) > 1) {
+		if (Integer.parseInt(century) > 1) {
 			m_logger.severe("ERROR - timestamp argument " + timeStamp + " contains invalid century value");
 			throw new AdaptiveException(m_commonMsgs, "invalid_century", new Object[] { timeStamp },
 					RC_INPUT_ERROR);

@@ -340,11 +340,11 @@ class CalendarUtil extends AdaptiveException
             	// six files, numbered through %g.
             	m_loggingDir = m_candleHomeDir + File.separator + "logs" + File.separator;
                 // Default file name contains %g for increment counter.
-                FileHandler h0 = new FileHandler(m_candleHomeDir + File.separator + "logs" + File.separator +
+                FileHandler fh = new FileHandler(m_candleHomeDir + File.separator + "logs" + File.separator +
                 "CalendarImportExportCLI_%g.log", 0, 6);
                 // Use the simple default format.
-                h0.setFormatter(new SimpleFormatter());
-                m_logger.addHandler(h0);
+                fh.setFormatter(new SimpleFormatter());
+                m_logger.addHandler(fh);
 
                 // Disable output to console if it was enabled in the logging.properties file.
                 Handler handlers[] = m_logger.getParent().getHandlers();

@@ -121,16 +121,16 @@ public class ListOverrideableSits extends AdaptiveCommon{
 		Affinity.loadApplicationMap(AffinityHelper.createAffinityDataDict(),
 				AffinityHelper.createAffinitySymbolDict(),
 				AffinityHelper.createAffinityMapDict());
-		Array affinityType = AffinityHelper
+		Array affinities = AffinityHelper
 				.getAffinitiesForProduct(this.m_productCode);
 		// A product with no affinities is an error (code 9) that reports the code and the server
 		// URL. A product whose situations are simply not overridable only prints a message
 		// instead.
-		if (affinityType != null && affinityType.size() > 0) {
-			for (int i = 0; i < affinityType.size(); i++) {
-				String representation = (String) affinityType.at(i);
+		if (affinities != null && affinities.size() > 0) {
+			for (int i = 0; i < affinities.size(); i++) {
+				String affinity = (String) affinities.at(i);
 				Array situationNamesForAffinity = SituationHelper
-						.GetSituationNames(representation);
+						.GetSituationNames(affinity);
 				
 				for (int j = 0; j < situationNamesForAffinity.size(); j++) {
 					PropertySet situation = (PropertySet) situationNamesForAffinity
@@ -155,15 +155,15 @@ public class ListOverrideableSits extends AdaptiveCommon{
 				System.out.println(m_displayMsgs.getString("eligible_situations"));
 				
 				for(int i = 0; i < overrideableSitNameArray.size(); i++) {
-					String oldSitName = (String) overrideableSitNameArray.at(i);
-					String newSitName = oldSitName;
+					String shortName = (String) overrideableSitNameArray.at(i);
+					String displayName = shortName;
 					if (longSitNameEnabled) {
 						// Get the long name
-						newSitName = SituationHelper.getSituationDisplayName(oldSitName);
+						displayName = SituationHelper.getSituationDisplayName(shortName);
 					}
 					
 					// Names are indented two spaces beneath the heading.
-					System.out.println("  " + newSitName); // put in a prefix
+					System.out.println("  " + displayName); // put in a prefix
 				}
 			}
 			else {
@@ -199,8 +199,8 @@ public class ListOverrideableSits extends AdaptiveCommon{
 	   // them map to 99.
 	   try {      
 		   m_returnCode = RC_SUCCESS;
-		   ListOverrideableSits deleteOverride = new ListOverrideableSits();
-		   deleteOverride.run(args);
+		   ListOverrideableSits listOverrideableSits = new ListOverrideableSits();
+		   listOverrideableSits.run(args);
 	   } 
 	   catch (ExceptionInInitializerError eie) {
 		   String msg = MessageFormat.format(m_commonMsgs.getString("unexpected_error"), m_loggingDir);
