@@ -1384,17 +1384,17 @@ public class Baseline extends AdaptiveCommon {
 			System.out.println(m_commonMsgs.getString("querying_historical_data")); //$NON-NLS-1$
 
 			// Run historical query
-			ArrayList testResults = queryHistoricalDataFromWarehouse(queryObjId, attrName, m_msn, m_startTime,
+			ArrayList historicalRows = queryHistoricalDataFromWarehouse(queryObjId, attrName, m_msn, m_startTime,
 					m_endTime);
 			// With zero rows this throws, and the finally block still deletes the query.
-			if (testResults.size() == 0) {
+			if (historicalRows.size() == 0) {
 				throw new AdaptiveException(m_commonMsgs, "no_baseline_results", new Object[] { attrName },
 						RC_INPUT_ERROR);
 			}
 			// Calculate stats or do other analysis
 			Attribute attr = Attribute.getAttribute((String) aPredicate.getProperty("-17017"));
 
-			m_logger.info("query returned " + testResults.size() + " results");
+			m_logger.info("query returned " + historicalRows.size() + " results");
 
 			int nCalendarEntries = m_calEntries.size();
 
@@ -1421,7 +1421,7 @@ public class Baseline extends AdaptiveCommon {
 
 					// Iterate through all of the query results
 
-					Iterator iter = testResults.iterator();
+					Iterator iter = historicalRows.iterator();
 					while (iter.hasNext()) {
 						// Each row holds the timestamp at index 0 and the measured value at index
 						// 1.
@@ -1472,7 +1472,7 @@ public class Baseline extends AdaptiveCommon {
 
 				// Iterate through all of the query results
 
-				Iterator iter = testResults.iterator();
+				Iterator iter = historicalRows.iterator();
 				while (iter.hasNext()) {
 
 					PBasedArray rawResult = (PBasedArray) iter.next();
