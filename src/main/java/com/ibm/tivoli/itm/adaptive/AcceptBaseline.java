@@ -39,7 +39,7 @@ public class AcceptBaseline extends Baseline
         try 
         {
 	        m_commandMsgs = PropertyResourceBundle.getBundle
-			          ("com/ibm/tivoli/itm/adaptive/AcceptBaselineMessages", Locale.getDefault ());
+			          (RESBUNDLE_ACCEPT_BASELINE, Locale.getDefault ());
 	        
 	        PropertySet results = run (args);
 	        // run checks the view permission only; setting the overrides needs modify.

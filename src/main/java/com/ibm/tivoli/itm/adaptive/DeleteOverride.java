@@ -152,8 +152,7 @@ public class DeleteOverride extends AdaptiveCommon{
 		try {
 			// Loaded before parsing, because every later failure path reports through
 			// m_commandMsgs.
-			m_commandMsgs = PropertyResourceBundle.getBundle(
-					"com/ibm/tivoli/itm/adaptive/DeleteOverrideMessages", Locale.getDefault());
+			m_commandMsgs = PropertyResourceBundle.getBundle(RESBUNDLE_DELETE_OVERRIDE, Locale.getDefault());
 
 			// Both parsers scan the full argument list, each picking out only its own flags.
 			parseCommonArgs(args);

@@ -78,8 +78,7 @@ public class ListOverrideableSits extends AdaptiveCommon{
 		m_loginUser = null;
 
 		try {
-			m_commandMsgs = PropertyResourceBundle.getBundle(
-					"com/ibm/tivoli/itm/adaptive/ListOverrideableSitsMessages", Locale.getDefault());
+			m_commandMsgs = PropertyResourceBundle.getBundle(RESBUNDLE_LIST_OVERRIDEABLE_SITS, Locale.getDefault());
 
 			parseCommonArgs(args);
 			parseArgs(args);

@@ -93,8 +93,7 @@ public class ListOverrides extends AdaptiveCommon {
         try {
 
             // Tool-specific messages; the shared ones come from m_commonMsgs and m_displayMsgs.
-            this.m_commandMsgs = PropertyResourceBundle.getBundle(
-                    "com/ibm/tivoli/itm/adaptive/ListOverridesMessages", Locale.getDefault());
+            this.m_commandMsgs = PropertyResourceBundle.getBundle(RESBUNDLE_LIST_OVERRIDES, Locale.getDefault());
 
             parseCommonArgs(args);
 

@@ -64,8 +64,7 @@ public class ListSitAttributes extends AdaptiveCommon {
 
         try {
 
-            this.m_commandMsgs = PropertyResourceBundle.getBundle(
-                    "com/ibm/tivoli/itm/adaptive/ListSitAttrsMessages", Locale.getDefault());
+            this.m_commandMsgs = PropertyResourceBundle.getBundle(RESBUNDLE_LIST_SIT_ATTRS, Locale.getDefault());
 
             parseCommonArgs(args);
 

@@ -348,7 +348,7 @@ public class SetOverride extends AdaptiveCommon
       {
          // The command's messages are loaded before any parsing, so errors from the steps below
          // can be formatted.
-         m_commandMsgs = PropertyResourceBundle.getBundle("com/ibm/tivoli/itm/adaptive/SetOverrideMessages", Locale.getDefault());
+         m_commandMsgs = PropertyResourceBundle.getBundle(RESBUNDLE_SET_OVERRIDE, Locale.getDefault());
          
          parseCommonArgs(args);    // May throw an AdaptiveException
          // parseArgs reports bad usage with IllegalArgumentException. That is not an

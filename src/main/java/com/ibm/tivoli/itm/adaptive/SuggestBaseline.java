@@ -50,7 +50,7 @@ public class SuggestBaseline extends Baseline
         {
             // Loaded first, since the export messages and export errors below read from this
             // bundle.
-            m_commandMsgs = PropertyResourceBundle.getBundle("com/ibm/tivoli/itm/adaptive/SuggestBaselineMessages", Locale.getDefault());
+            m_commandMsgs = PropertyResourceBundle.getBundle(RESBUNDLE_SUGGEST_BASELINE, Locale.getDefault());
 
             PropertySet results = null;
             String xmlFileName = null;

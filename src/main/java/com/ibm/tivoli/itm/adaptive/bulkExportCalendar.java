@@ -519,7 +519,7 @@ public class bulkExportCalendar extends CalendarUtil {
         {   		
             // The bundle is loaded before parseArgs so that the IllegalArgumentException handler
             // can print its messages. If loading fails, the return code is 99.
-            m_messages = PropertyResourceBundle.getBundle("com/ibm/tivoli/itm/adaptive/ExportCalendarMessages",Locale.getDefault());
+            m_messages = PropertyResourceBundle.getBundle(RESBUNDLE_EXPORTCALENDAR,Locale.getDefault());
            
             parseArgs(args);  
       

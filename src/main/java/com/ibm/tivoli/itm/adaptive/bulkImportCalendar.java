@@ -970,7 +970,7 @@ public class bulkImportCalendar extends CalendarUtil
 			
 			/* Initialize Resource Bundle */
 			
-			m_messages = PropertyResourceBundle.getBundle("com/ibm/tivoli/itm/adaptive/ImportCalendarMessages", Locale.getDefault());
+			m_messages = PropertyResourceBundle.getBundle(RESBUNDLE_IMPORTCALENDAR, Locale.getDefault());
 			parseArgs(args);
 			initLogging(null);
 			connectToTEPS(m_hostName);
